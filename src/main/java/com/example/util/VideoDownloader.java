@@ -1,0 +1,193 @@
+package com.example.util;
+
+import android.content.Context;
+import android.widget.Button;
+
+import com.blankj.utilcode.util.LogUtils;
+import com.example.Bean.VideoBean;
+import com.fenvatec.zhuzhiyishi.Activity.R;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+import org.a.f.f_2;
+import org.a.g_2;
+
+public class VideoDownloader {
+	private Context context;
+	private String progress;
+	private String tag = "VideoDownLoadUtil";
+	// 加密密钥
+	private String encryptKey = "ENCRYPTION_KEY_PLACEHOLDER";
+
+	private VideoBean video;
+	/**
+	 * Keyed by video ID. Each entry is a separate bean holding only the ID and the latest progress
+	 * text. An entry is removed only after encryption succeeds, so an error or failed encryption
+	 * leaves the last progress in the map.
+	 */
+	public static HashMap<String, VideoBean> downloadingVideos = new HashMap<String, VideoBean>();
+
+	public VideoDownloader(Context context) {
+		this.context = context;
+	}
+
+	public VideoBean getVideo() {
+		return video;
+	}
+
+	public void setVideo(VideoBean video) {
+		this.video = video;
+	}
+
+	/**
+	 * Downloads to savePath, then encrypts into encryptPath. The plain file is deleted only if
+	 * encryption succeeds; otherwise it stays on disk.
+	 */
+	public void downloadFile(final String sourcePath, final String savePath, final String encryptPath, final Button button) {
+		f_2 params = new f_2(sourcePath);
+		params.h(savePath);
+		g_2.d().a(params, new org.a.b.a_2.h() {
+
+			@Override
+			public void onSuccess(Object result) {
+				onDownloaded((File) result);
+			}
+
+			@Override
+			public void a() {
+
+			}
+
+			@Override
+			public void b() {
+
+			}
+
+			@Override
+			public void onFinished() {
+
+			}
+
+			@Override
+			public void a(long total, long current, boolean isDownloading) {
+				// The button stays unclickable until encryption succeeds. Error or failure paths
+				// never re-enable it.
+				button.setClickable(false);
+				DecimalFormat df = new DecimalFormat("#");
+				// The "#" pattern drops the decimals, so 512 of 2048 bytes gives "25" and the
+				// button shows "25%".
+				String percent = df.format((float) current / total * 100);
+				progress = percent + "%";
+				button.setText(progress);
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				ex.printStackTrace();
+			}
+
+			@Override
+			public void onCancelled(org.a.b.a_2.d_2 cex) {
+
+			}
+
+			public void onDownloaded(File result) {
+				try {
+					FileEncryptor encryptor = new FileEncryptor(encryptKey);
+					encryptor.encrypt(savePath, encryptPath);
+					if (encryptor.isSuccess()) {// 加密成功
+						ImageFileUtils.deleteFile(savePath);
+						System.out.println(result);
+						button.setText(context.getResources().getString(R.string.delete));
+						button.setClickable(true);
+					} else {
+						LogUtils.e(tag, "加密失败");
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+	}
+
+	/**
+	 * Same flow as downloadFile, using the paths from the bean. Progress is also written to the
+	 * bean and to downloadingVideos.
+	 */
+	public void downloadVideo(final VideoBean video, final Button button) {
+
+		f_2 params = new f_2(video.getVideoUrl());
+		params.h(video.getVideoSavePath());
+		g_2.d().a(params, new org.a.b.a_2.h() {
+
+			@Override
+			public void onSuccess(Object result) {
+
+				onDownloaded((File) result);
+			}
+
+			@Override
+			public void a() {
+
+			}
+
+			@Override
+			public void b() {
+
+			}
+
+			@Override
+			public void onFinished() {
+
+			}
+
+			@Override
+			public void a(long total, long current, boolean isDownloading) {
+				button.setClickable(false);
+				DecimalFormat df = new DecimalFormat("#");
+				String percent = df.format((float) current / total * 100);
+				progress = percent + "%";
+				video.setDownLoadProgress(progress);
+				button.setText(video.getDownLoadProgress());
+				VideoBean downloading = new VideoBean();
+				downloading.setVideoID(video.getVideoID());
+				downloading.setDownLoadProgress(progress);
+				downloadingVideos.put(video.getVideoID(), downloading);
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				ex.printStackTrace();
+			}
+
+			@Override
+			public void onCancelled(org.a.b.a_2.d_2 cex) {
+
+			}
+
+			public void onDownloaded(File result) {
+				try {
+					FileEncryptor encryptor = new FileEncryptor(encryptKey);
+					encryptor.encrypt(video.getVideoSavePath(), video.getVideoEncryptPath());
+					if (encryptor.isSuccess()) {//加密成功
+						ImageFileUtils.deleteFile(video.getVideoSavePath());
+						System.out.println(result);
+						button.setText(context.getResources().getString(R.string.delete));
+						button.setClickable(true);
+						downloadingVideos.remove(video.getVideoID());
+					} else {
+						LogUtils.e(tag, "加密失败");
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+	}
+}

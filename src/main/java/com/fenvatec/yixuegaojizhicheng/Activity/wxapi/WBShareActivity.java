@@ -1,0 +1,7 @@
+package com.fenvatec.yixuegaojizhicheng.Activity.wxapi;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends WBShareCallBackActivity{
+
+}

@@ -1,0 +1,101 @@
+package com.fenvatec.zhiyeyaoshi.Activity.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.EmptyUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.example.EventMessage;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.weixin.callback.WXCallbackActivity;
+
+import org.a.b.a_2;
+import org.a.f.f_2;
+import org.a.g_2;
+import org.json.JSONObject;
+
+public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
+    //定义类的私有属性
+    private IWXAPI api;
+    private boolean pendingFlag;
+
+    private String code = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        LogUtils.e(baseResp.toString() + ";" + baseResp.getType() + ";" + baseResp.errCode);
+        switch (baseResp.errCode) {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
+                break;
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                Toast.makeText(this, "取消登录", Toast.LENGTH_LONG).show();
+                break;
+            case BaseResp.ErrCode.ERR_OK:
+                if (baseResp.getType() == 1) {
+                    code = ((SendAuth.Resp) baseResp).code;
+                    //------开始访问微信服务器----------
+                    f_2 params = new f_2("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code");
+                    g_2.d().a(params, new a_2.e() {
+                        @Override
+                        public void onSuccess(Object result) {
+                            postOpenId((JSONObject) result);
+                        }
+
+                        @Override
+                        public void onError(Throwable ex, boolean isOnCallback) {
+
+                        }
+
+                        @Override
+                        public void onCancelled(a_2.d_2 cex) {
+
+                        }
+
+                        @Override
+                        public void onFinished() {
+
+                        }
+
+                        public void postOpenId(JSONObject result) {
+                            if (EmptyUtils.isNotEmpty(result)) {
+                                String openId = result.optString("openid");
+                                LogUtils.e(openId);
+                                org.greenrobot.eventbus.c_2.a().d(new EventMessage(10, openId));
+                            }
+                        }
+                    });
+                    //-----跟微信服务器访问结束---------
+                } else if (baseResp.getType() == 2) {
+                }
+                break;
+        }
+        finish();
+    }
+}

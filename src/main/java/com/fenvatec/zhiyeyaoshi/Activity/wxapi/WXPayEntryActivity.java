@@ -1,0 +1,113 @@
+package com.fenvatec.zhiyeyaoshi.Activity.wxapi;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.LogUtils;
+import com.example.Activity.MainActivity;
+import com.example.Bean.OrderInfo;
+import com.example.EventMessage;
+import com.example.util.PrefsHelper;
+import com.example.util.WxPayHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.fenvatec.zhuzhiyishi.Activity.R;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private static final String TAG = "WXPayEntryActivity";
+    private IWXAPI api;
+    private WxPayHelper payHelper;
+    private static OrderInfo orderInfo;
+    private ProgressDialog progressDialog; //加载条
+    private int payType;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pay_result);
+
+        payHelper = new WxPayHelper(this);
+        //微信收集参数
+        loadPayType();
+
+
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api.handleIntent(getIntent(), this);
+    }
+
+    public void loadPayType() {
+        payType = (Integer) PrefsHelper.getValue(this, "WXPayType", 0);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    /**
+     * 微信支付控制的回调
+     */
+    @Override
+    public void onResp(BaseResp resp) {
+        Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
+
+        Log.e(TAG, "-------------------onPayFinish, errCode = " + resp.errCode);
+        Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (resp.errCode == 0) {
+                LogUtils.e(payType);
+                if (payType == 2222 || payType == 3333) {
+                    finish();
+                    MainActivity.instance.finish();
+                    Intent intent = new Intent(WXPayEntryActivity.this, MainActivity.class);
+                    startActivity(intent);
+                    org.greenrobot.eventbus.c_2.a().d(new EventMessage(9));
+                } else {
+                    finish();
+                    org.greenrobot.eventbus.c_2.a().d(new EventMessage(9));
+                }
+            } else if (resp.errCode == -2) {
+                Toast.makeText(getApplicationContext(), "取消支付", Toast.LENGTH_SHORT).show();
+                finish();
+            } else {
+                LogUtils.e("微信支付errorcode" + resp.errCode);
+                Toast.makeText(getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+
+        }
+
+        finish();
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (1 == msg.what) {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+}

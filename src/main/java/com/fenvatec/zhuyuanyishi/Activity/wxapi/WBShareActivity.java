@@ -1,0 +1,6 @@
+package com.fenvatec.zhuyuanyishi.Activity.wxapi;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends WBShareCallBackActivity {
+}

@@ -1,0 +1,101 @@
+package com.fenvatec.zhuyuanyishi.Activity.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.EmptyUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.example.EventMessage;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.weixin.callback.WXCallbackActivity;
+
+import org.a.b.a_2;
+import org.a.f.f_2;
+import org.a.g_2;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
+    private IWXAPI api;
+    private boolean flag;
+    private String code="";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID",false);
+        api.registerApp("YOUR_WX_APP_ID");
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public void onResp(final BaseResp baseResp) {
+LogUtils.e(baseResp.toString()+";"+baseResp.getType()+";"+baseResp.errCode);
+
+        switch (baseResp.errCode){
+
+            case BaseResp.ErrCode.ERR_OK:
+                if(baseResp.getType()== ConstantsAPI.COMMAND_SENDAUTH){
+                    code = ((SendAuth.Resp) baseResp).code;
+                    // exchange the auth code for the access token and openid
+                    f_2 params = new f_2("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code");
+                    g_2.d().a(params, new a_2.e() {
+                        @Override
+                        public void onSuccess(Object o) {
+                           handleOpenId((JSONObject) o);
+                        }
+                        public void handleOpenId(JSONObject object){
+                            if (EmptyUtils.isNotEmpty(object)){
+                                String openid= object.optString("openid");
+                                LogUtils.e(object);
+                                EventBus.getDefault().post(new EventMessage(10,openid));
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable throwable, boolean b) {
+
+                        }
+
+                        @Override
+                        public void onCancelled(a_2.d_2 e) {
+
+                        }
+
+                        @Override
+                        public void onFinished() {
+
+                        }
+                    });
+                }else if(baseResp.getType()== ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
+
+                }
+                break;
+
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                Toast.makeText(WXEntryActivity.this,"登录失败",Toast.LENGTH_LONG).show();
+                break;
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                Toast.makeText(WXEntryActivity.this,"取消登录",Toast.LENGTH_LONG).show();
+                break;
+        }
+        WXEntryActivity.this.finish();
+    }
+}
