@@ -59,7 +59,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.EmptyUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.LogUtils;
@@ -70,7 +70,6 @@ import com.example.EventMessage;
 import com.example.UploadSuccessEvent;
 import com.example.Bean.AudioBean;
 import com.example.Bean.CCVideoBean;
-import com.example.Bean.OrderInfo;
 import com.example.Bean.OrderInfoPlans;
 import com.example.Views.AlertDialogBuilder;
 import com.example.Views.BackPopupWindow;
@@ -137,8 +136,8 @@ import java.util.Set;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-import org.a.f.f_2;
-import org.a.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.ThreadMode;
@@ -313,7 +312,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
                 case 111: {
                     headPopup = new DefaultHeadPopupWindow(MainActivity.this, defaultHeadClickListener);
-                    headPopup.showAtLocation(findViewById(R.id.mWebView),
+                    headPopup.showAtLocation((View) findViewById(R.id.mWebView),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 }
@@ -331,11 +330,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             LogUtils.e("mMyVideoPlayer != null");
                             videoPlayer.resetPlayback();
                             videoPlayer.release();
-                            if (MDPlayer.downloadingVideoMap.get(videoSavePath) != null && !keepDownloading) {
+                            if (MDPlayer.downloadingVideos.get(videoSavePath) != null && !keepDownloading) {
                                 LogUtils.e("downloadIngVideoMap.get(videoSavePath) != null");
-                                new AlertDialogBuilder(MainActivity.this).builder()
+                                new AlertDialogBuilder(MainActivity.this).build()
                                         .setTitle(getResources().getString(R.string.app_tip))
-                                        .setMsg("是否继续下载该视频课程？")
+                                        .setMessage("是否继续下载该视频课程？")
                                         .setPositiveButton(getResources().getString(R.string.sure),
                                                 new View.OnClickListener() {
                                                     @Override
@@ -346,15 +345,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        if (MDPlayer.downloadTaskMap.get(videoSavePath) != null) {
-                                                            MDPlayer.downloadTaskMap.get(videoSavePath).cancel();
-                                                            MDPlayer.downloadTaskMap.remove(videoSavePath);
+                                                        if (MDPlayer.downloadTasks.get(videoSavePath) != null) {
+                                                            MDPlayer.downloadTasks.get(videoSavePath).cancel();
+                                                            MDPlayer.downloadTasks.remove(videoSavePath);
                                                         }
                                                         if (FileUtils.isFileExists(videoSavePath + ".tmp")) {
-                                                            FileUtils.deleteFile(videoSavePath + ".tmp");
+                                                            FileUtils.delete(videoSavePath + ".tmp");
                                                         }
-                                                        if (MDPlayer.downloadingVideoMap.get(videoSavePath) != null) {
-                                                            MDPlayer.downloadingVideoMap.remove(videoSavePath);
+                                                        if (MDPlayer.downloadingVideos.get(videoSavePath) != null) {
+                                                            MDPlayer.downloadingVideos.remove(videoSavePath);
                                                         }
                                                     }
                                                 })
@@ -368,7 +367,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     LogUtils.e("mLayoutVideo == null");
                     if (FileUtils.isFileExists(videoTempPath)) {
                         LogUtils.e("FileUtils.isFileExists(videoTemporaryPath)");
-                        FileUtils.deleteFile(videoTempPath);
+                        FileUtils.delete(videoTempPath);
                     }
                     LogUtils.e("!FileUtils.isFileExists(videoTemporaryPath)");
                     break;
@@ -548,7 +547,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     }
                     LogUtils.e("delete");
                     uiHandler.post(scrollTopRunnable);
-                    AppHelper.deleteDirectory(audioDir);
+                    AppHelper.deleteRecursively(audioDir);
                     Iterator<AudioBean> iterator = audioList.iterator();
                     while (iterator.hasNext()) {
                         iterator.next();
@@ -583,7 +582,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     break;
                 }
                 case 7777:
-                    AppHelper.requestSharePermissions(MainActivity.this, 321);
+                    AppHelper.requestPhonePermissions(MainActivity.this, 321);
                     break;
                 case 8327: {
                     ConsultSource source = new ConsultSource("", "安卓APP", "示例题库七鱼客服");
@@ -597,8 +596,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     break;
                 case 66666: {
                     final String qqKey = message.getData().getString("KEY");
-                    new AlertDialogBuilder(MainActivity.this).builder()
-                            .setMsg("即将离开示例题库，前往QQ")
+                    new AlertDialogBuilder(MainActivity.this).build()
+                            .setMessage("即将离开示例题库，前往QQ")
                             .setPositiveButton(getResources().getString(R.string.cancel),
                                     new View.OnClickListener() {
                                         @Override
@@ -1007,7 +1006,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main_md);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         instance = this;
 
@@ -1034,7 +1033,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         params.put("clientType", 2);
         String startAppUrl = "https://stats.example/api/app/new/statistics/startApp";
 
-        HttpHelper.post(startAppUrl, params, new LoggingCallback<JSONObject>() {
+        HttpHelper.sendObjectParams(startAppUrl, params, new LoggingCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -1636,10 +1635,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         StringBuffer buffer = new StringBuffer();
         if (FileUtils.isDir(videoDir + "/encrypt")) {
             List<File> files = FileUtils.listFilesInDir(videoDir + "/encrypt");
-            if (EmptyUtils.isNotEmpty(files)) {
+            if (ObjectUtils.isNotEmpty(files)) {
                 for (int i = 0; i < files.size(); i++) {
                     String[] nameParts = files.get(i).getName().split("\\.");
-                    if (EmptyUtils.isNotEmpty(nameParts) && nameParts[0] != null) {
+                    if (ObjectUtils.isNotEmpty(nameParts) && nameParts[0] != null) {
                         buffer.append(nameParts[0] + "*");
                     }
                 }
@@ -1657,16 +1656,16 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
     @Override
-    public void onMobileConnected() {
+    public void onCellularConnected() {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onOtherNetwork() {
         Toast.makeText(this, "网络链接断开", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onNoAvailableNetwork() {
+    public void onNetworkUnavailable() {
         Toast.makeText(this, "无网络链接", Toast.LENGTH_SHORT).show();
     }
 
@@ -1783,7 +1782,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     public void onHeadPermissionGranted() {
         initHeadPicker();
         imagePopup = new ImagePopupWindow(this, headPickerClickListener);
-        imagePopup.showAtLocation(findViewById(R.id.mWebView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        imagePopup.showAtLocation((View) findViewById(R.id.mWebView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @PermissionDenied(1)
@@ -1834,7 +1833,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (netChangeReceiver != null) {
             unregisterReceiver(netChangeReceiver);
         }
@@ -1854,21 +1853,21 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
             backPopup = new BackPopupWindow(MainActivity.this, backClickListener);
-            backPopup.showAtLocation(findViewById(R.id.mWebView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            backPopup.showAtLocation((View) findViewById(R.id.mWebView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     protected void changeUserHead(int headId) {
-        f_2 params = new f_2("https://api.example:/api/user/changeUserHead");
-        params.a("guid", (Object) guid);
-        params.a("userHeadID", Integer.valueOf(headId));
+        RequestParams params = new RequestParams("https://api.example:/api/user/changeUserHead");
+        params.addParameter("guid", (Object) guid);
+        params.addParameter("userHeadID", Integer.valueOf(headId));
 
-        g_2.d().b(params, new org.a.b.a_2.e<JSONObject>() {
+        x.http().post(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                if (!EmptyUtils.isNotEmpty(result))
+                if (!ObjectUtils.isNotEmpty(result))
                     return;
                 try {
                     if (result.getInt("status") == 200) {
@@ -1886,7 +1885,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
 
             @Override
-            public void onCancelled(org.a.b.a_2.d_2 cex) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             }
 
             @Override
@@ -1895,7 +1894,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         });
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(EventMessage eventMessage) throws Exception {
         if (eventMessage.getCode() == 22) {
             uiHandler.sendEmptyMessageAtTime(765, 0);
@@ -1975,13 +1974,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         }
         if (eventMessage.getCode() == 10) {
             String openId = eventMessage.getData();
-            f_2 params = new f_2("https://bjapi.example/api/questions/bindWeChat");
-            params.a("guid", (Object) wxLoginGuid);
-            params.a("openID", (Object) openId);
-            g_2.d().b(params, new org.a.b.a_2.e<JSONObject>() {
+            RequestParams params = new RequestParams("https://bjapi.example/api/questions/bindWeChat");
+            params.addParameter("guid", (Object) wxLoginGuid);
+            params.addParameter("openID", (Object) openId);
+            x.http().post(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
-                    if (!EmptyUtils.isNotEmpty(result))
+                    if (!ObjectUtils.isNotEmpty(result))
                         return;
                     try {
                         if (result.getInt("status") == 200) {
@@ -2002,7 +2001,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
 
                 @Override
-                public void onCancelled(org.a.b.a_2.d_2 cex) {
+                public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
                 }
 
                 @Override
@@ -2056,7 +2055,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void getChatMessage(UploadSuccessEvent messageEvent) {
         if (messageEvent.getUrl() != null && !messageEvent.getUrl().equals("")) {
             webView.loadUrl("javascript:sendpic('" + messageEvent.getUrl() + "')");
@@ -2076,7 +2075,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         super.onPause();
         stopRecordingIfActive();
         isPaused = true;
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         if (videoPlayer != null && isVideoPlaying) {
             videoPlayer.onHostPause();
         }
@@ -2092,7 +2091,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     protected void onResume() {
         isForeground = true;
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         if (isVideoPlaying) {
             videoPlayer.onHostResume();
         }
@@ -2384,7 +2383,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         }
     }
 
-    @PermissionGrant(2)
+    @PermissionGrant(4)
     public void toggleRecording() {
         if (isAudioMode) {
             LogUtils.e(isAudioMode);
@@ -2431,7 +2430,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         }
     }
 
-    @PermissionDenied(2)
+    @PermissionDenied(4)
     public void onRecordPermissionDenied() {
         Toast.makeText(getApplicationContext(), "权限不足,请到设置-应用程序-权限中开启录音及存储权限。", Toast.LENGTH_SHORT).show();
     }
@@ -2449,7 +2448,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             Toast.makeText(getApplicationContext(), "权限不足,请到设置-应用程序-权限中开启录音及存储权限。", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        AppHelper.requestAudioPermissions(this, 2);
+                        AppHelper.requestAudioPermissions(this, 4);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2599,7 +2598,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         uiHandler.sendMessage(msg);
                     }
                 } else {
-                    AppHelper.requestAudioPermissions(MainActivity.this, 2);
+                    AppHelper.requestAudioPermissions(MainActivity.this, 4);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2757,7 +2756,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     /*--------------------- WebView 前端交互 START ------------------------*/
 
     private class PayJsInterface {
-        private OrderInfo orderInfo;
+        private OrderInfoPlans orderInfo;
         private OrderInfoPlans orderPlans;
         private String productName;
         private LinkedList<NameValuePair> params;
@@ -2896,10 +2895,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         public void getParams(String result) {
             wxApi = WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WX_APP_ID", true);
             wxApi.registerApp("YOUR_WX_APP_ID");
-            orderInfo = new com.google.a.f().a(result, OrderInfo.class);
+            orderInfo = new com.google.gson.Gson().fromJson(result, OrderInfoPlans.class);
             LogUtils.e("前端JS调用；；；" + orderInfo);
             LogUtils.e("前端JS调用====" + result);
-            if (EmptyUtils.isNotEmpty(orderInfo)) {
+            if (ObjectUtils.isNotEmpty(orderInfo)) {
                 wxPayType = orderInfo.wxPayType;
                 switch (wxPayType) {
                     case PAY_TYPE_ASK:
@@ -2939,10 +2938,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         public void getParamsPlans(String result) {
             wxApi = WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WX_APP_ID", true);
             wxApi.registerApp("YOUR_WX_APP_ID");
-            orderPlans = new com.google.a.f().a(result, OrderInfoPlans.class);
+            orderPlans = new com.google.gson.Gson().fromJson(result, OrderInfoPlans.class);
             LogUtils.e("前端JSq调用111；；；" + orderPlans);
             LogUtils.e("前端JS调用111====" + result);
-            if (EmptyUtils.isNotEmpty(orderPlans)) {
+            if (ObjectUtils.isNotEmpty(orderPlans)) {
                 wxPayType = orderPlans.wxPayType;
                 switch (wxPayType) {
                     case PAY_TYPE_ASK:
@@ -3393,6 +3392,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         /**
          * 保存视频埋点信息
          */
+        @JavascriptInterface
         public void getVideoMaiDian(String api_url, String app_id, String cpt_id, String video_id, String userid) {
             LogUtils.e("--getUrl:" + api_url + "--app_id:" + app_id + "--cpt_id:" + cpt_id + "--video_id:" + video_id + "--userId:" + userid);
 
@@ -3421,7 +3421,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             videoTitle = "";
             LogUtils.e(TAG, type);
 
-            if (EmptyUtils.isNotEmpty(url) && EmptyUtils.isNotEmpty(type)) {
+            if (ObjectUtils.isNotEmpty(url) && ObjectUtils.isNotEmpty(type)) {
                 if (0 == type) {
                     isVipUser = false;
                 } else {
@@ -3446,15 +3446,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             String query = "format=json&userid=YOUR_CC_USER_ID&videoid=" + videoId + "&time="
                     + System.currentTimeMillis() / 1000L;
             LogUtils.e("videoid" + videoId);
-            String hash = org.a.b.b.g.a(query + "&salt=YOUR_CC_API_SALT");
-            f_2 params = new f_2("http://p.bokecc.com/api/mobile?" + query + "&hash=" + hash);
-            g_2.d().a(params, new org.a.b.a_2.e<String>() {
+            String hash = org.xutils.common.util.MD5.md5(query + "&salt=YOUR_CC_API_SALT");
+            RequestParams params = new RequestParams("http://p.bokecc.com/api/mobile?" + query + "&hash=" + hash);
+            x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    if (EmptyUtils.isNotEmpty(result)) {
+                    if (ObjectUtils.isNotEmpty(result)) {
                         try {
                             if (!result.contains("error")) {
-                                CCVideoBean bean = new com.google.a.f().a(result, CCVideoBean.class);
+                                CCVideoBean bean = new com.google.gson.Gson().fromJson(result, CCVideoBean.class);
                                 if (bean.video != null && bean.video.copy != null && bean.video.copy.size() != 0) {
                                     if (bean.video.copy.size() > 1) {
                                         for (int i = 0; i < bean.video.copy.size(); i++) {
@@ -3503,7 +3503,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
 
                 @Override
-                public void onCancelled(org.a.b.a_2.d_2 cex) {
+                public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
                 }
 
                 @Override
@@ -3514,7 +3514,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
     public class WxPayJsInterface {
-        private OrderInfo orderInfo;
+        private OrderInfoPlans orderInfo;
         private String productName;
         private LinkedList<NameValuePair> params;
         private String orderId;
@@ -3566,10 +3566,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             LogUtils.e("getjson====" + result);
             wxApi = WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WX_APP_ID", true);
             wxApi.registerApp("YOUR_WX_APP_ID");
-            orderInfo = new com.google.a.f().a(result, OrderInfo.class);
+            orderInfo = new com.google.gson.Gson().fromJson(result, OrderInfoPlans.class);
             LogUtils.e("前端调用；；；" + orderInfo);
 
-            if (EmptyUtils.isNotEmpty(orderInfo)) {
+            if (ObjectUtils.isNotEmpty(orderInfo)) {
                 wxPayType = orderInfo.wxPayType;
                 switch (wxPayType) {
                     case PAY_TYPE_DEFAULT:

@@ -1,23 +1,23 @@
 package com.example.http;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
-import org.a.f.b.h;
-import org.a.f.f.d_2;
+import org.xutils.http.app.ResponseParser;
+import org.xutils.http.request.UriRequest;
 
 /**
  * 返回Gson对象
  */
-public class GsonResponseParser implements h {
+public class GsonResponseParser implements ResponseParser {
 
     @Override
-    public void checkResponse(d_2 request) throws Throwable {
+    public void checkResponse(UriRequest request) throws Throwable {
     }
 
     @Override
     public Object parse(Type resultType, Class<?> resultClass, String result) throws Throwable {
-        return new f().a(result, resultClass);
+        return new Gson().fromJson(result, resultClass);
     }
 }

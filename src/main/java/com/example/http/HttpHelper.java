@@ -4,8 +4,8 @@ import com.blankj.utilcode.util.LogUtils;
 
 import java.util.Map;
 
-import org.a.f.f_2;
-import org.a.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * 网络请求帮助类
@@ -19,15 +19,15 @@ public class HttpHelper {
      * @param params        参数Key-Value
      * @param callback      回调
      */
-    public static <T> org.a.b.a_2.c_2 sendStringParams(String url, Map<String, String> params, org.a.b.a_2.e<T> callback) {
-        f_2 requestParams = new f_2(url);
+    public static <T> org.xutils.common.Callback.Cancelable sendStringParams(String url, Map<String, String> params, org.xutils.common.Callback.CommonCallback<T> callback) {
+        RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                requestParams.c(entry.getKey(), entry.getValue());
+                requestParams.addQueryStringParameter(entry.getKey(), entry.getValue());
             }
         }
         LogUtils.e("dbg**********"+requestParams.toString());
-        return g_2.d().a(requestParams, callback);
+        return x.http().get(requestParams, callback);
     }
 
     /**
@@ -36,15 +36,15 @@ public class HttpHelper {
      * @param params        参数Key-Value
      * @param callback      回调
      */
-    public static <T> org.a.b.a_2.c_2 sendObjectParams(String url, Map<String, Object> params, org.a.b.a_2.e<T> callback) {
-        f_2 requestParams = new f_2(url);
+    public static <T> org.xutils.common.Callback.Cancelable sendObjectParams(String url, Map<String, Object> params, org.xutils.common.Callback.CommonCallback<T> callback) {
+        RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                requestParams.a(entry.getKey(), entry.getValue());
+                requestParams.addParameter(entry.getKey(), entry.getValue());
             }
         }
         LogUtils.e("dbg**********"+requestParams.toString());
-        return g_2.d().b(requestParams, callback);
+        return x.http().post(requestParams, callback);
     }
 
     /**
@@ -53,15 +53,15 @@ public class HttpHelper {
      * @param params        参数Key-Value
      * @param callback      回调
      */
-    public static <T> org.a.b.a_2.c_2 sendJsonParams(String url, Map<String, Object> params, org.a.b.a_2.e<T> callback) {
-        f_2 requestParams = new f_2(url);
+    public static <T> org.xutils.common.Callback.Cancelable sendJsonParams(String url, Map<String, Object> params, org.xutils.common.Callback.CommonCallback<T> callback) {
+        RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                requestParams.a(entry.getKey(), entry.getValue());
+                requestParams.addParameter(entry.getKey(), entry.getValue());
             }
         }
-        requestParams.a(true);
-        return g_2.d().b(requestParams, callback);
+        requestParams.setAsJsonContent(true);
+        return x.http().post(requestParams, callback);
     }
 
     /**
@@ -70,10 +70,10 @@ public class HttpHelper {
      * @param body          Body内容文本
      * @param callback      回调
      */
-    public static <T> org.a.b.a_2.c_2 sendRawBody(String url, String body, org.a.b.a_2.e<T> callback) {
-        f_2 requestParams = new f_2(url);
-        requestParams.d(true);
-        requestParams.h(body);
-        return g_2.d().a(requestParams, callback);
+    public static <T> org.xutils.common.Callback.Cancelable sendRawBody(String url, String body, org.xutils.common.Callback.CommonCallback<T> callback) {
+        RequestParams requestParams = new RequestParams(url);
+        requestParams.setAutoResume(true);
+        requestParams.setSaveFilePath(body);
+        return x.http().get(requestParams, callback);
     }
 }

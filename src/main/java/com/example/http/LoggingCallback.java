@@ -2,7 +2,7 @@ package com.example.http;
 
 import android.util.Log;
 
-public class LoggingCallback<ResultType> implements org.a.b.a_2.e<ResultType> {
+public class LoggingCallback<ResultType> implements org.xutils.common.Callback.CommonCallback<ResultType> {
 
     @Override
     public void onSuccess(ResultType result) {
@@ -13,7 +13,7 @@ public class LoggingCallback<ResultType> implements org.a.b.a_2.e<ResultType> {
     }
 
     @Override
-    public void onCancelled(org.a.b.a_2.d_2 cancelledException) {
+    public void onCancelled(org.xutils.common.Callback.CancelledException cancelledException) {
         Log.i("MyCallBack", cancelledException.getMessage());
     }
 

@@ -248,7 +248,7 @@ public class AppHelper {
     }
 
     private String cacheFilePath = AppConstants.BASE_DIR + "/acmeapp/file/Temporary.mp4";
-    private String decryptKey = "YOUR_DECRYPT_KEY";
+    private String decryptKey = "YOUR_ENCRYPTION_KEY";
 
     public boolean decrypt(String srcFile, String destFile) {
         boolean res = false;
@@ -257,7 +257,7 @@ public class AppHelper {
             FileEncryptor encryptor = new FileEncryptor(decryptKey);
             //调用方法解密，第一个参数是源文件（加密的），第二个参数是解密好的文件
             encryptor.decrypt(srcFile, destFile);
-            if (encryptor.isSucceeded()) {
+            if (encryptor.isSuccess()) {
                 //解密成功
                 LogUtils.e("开始解密", System.currentTimeMillis());
                 LogUtils.e("decrypt", "解密成功");
@@ -297,6 +297,7 @@ public class AppHelper {
                 deleteRecursively(childFile);
             }
         }
+        fileOrDirectory.delete();
     }
 
     /**

@@ -24,7 +24,7 @@ public class ClearCacheDialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
             AppHelper.clearAppData(context);
-            EventBus.getDefault().d(new EventMessage(22));
+            EventBus.getDefault().post(new EventMessage(22));
         }
             });
             dialog.setNegativeButton(R.string.cancel,

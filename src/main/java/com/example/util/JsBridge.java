@@ -52,9 +52,9 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void saveImage(String url) {
-        HttpHelper.sendRawBody(url, imagePath, new LoggingCallback() {
+        HttpHelper.sendRawBody(url, imagePath, new LoggingCallback<File>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(File o) {
                 handleDownloaded((File) o);
             }
 

@@ -11,15 +11,15 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import org.a.f.f_2;
-import org.a.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class VideoDownloader {
 	private Context context;
 	private String progress;
 	private String tag = "VideoDownLoadUtil";
 	// 加密密钥
-	private String encryptKey = "ENCRYPTION_KEY_PLACEHOLDER";
+	private String encryptKey = "YOUR_ENCRYPTION_KEY";
 
 	private VideoBean video;
 	/**
@@ -46,22 +46,22 @@ public class VideoDownloader {
 	 * encryption succeeds; otherwise it stays on disk.
 	 */
 	public void downloadFile(final String sourcePath, final String savePath, final String encryptPath, final Button button) {
-		f_2 params = new f_2(sourcePath);
-		params.h(savePath);
-		g_2.d().a(params, new org.a.b.a_2.h() {
+		RequestParams params = new RequestParams(sourcePath);
+		params.setSaveFilePath(savePath);
+		x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
 
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(File result) {
 				onDownloaded((File) result);
 			}
 
 			@Override
-			public void a() {
+			public void onWaiting() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onStarted() {
 
 			}
 
@@ -71,7 +71,7 @@ public class VideoDownloader {
 			}
 
 			@Override
-			public void a(long total, long current, boolean isDownloading) {
+			public void onLoading(long total, long current, boolean isDownloading) {
 				// The button stays unclickable until encryption succeeds. Error or failure paths
 				// never re-enable it.
 				button.setClickable(false);
@@ -89,7 +89,7 @@ public class VideoDownloader {
 			}
 
 			@Override
-			public void onCancelled(org.a.b.a_2.d_2 cex) {
+			public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
 			}
 
@@ -120,23 +120,23 @@ public class VideoDownloader {
 	 */
 	public void downloadVideo(final VideoBean video, final Button button) {
 
-		f_2 params = new f_2(video.getVideoUrl());
-		params.h(video.getVideoSavePath());
-		g_2.d().a(params, new org.a.b.a_2.h() {
+		RequestParams params = new RequestParams(video.getVideoUrl());
+		params.setSaveFilePath(video.getVideoSavePath());
+		x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
 
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(File result) {
 
 				onDownloaded((File) result);
 			}
 
 			@Override
-			public void a() {
+			public void onWaiting() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onStarted() {
 
 			}
 
@@ -146,7 +146,7 @@ public class VideoDownloader {
 			}
 
 			@Override
-			public void a(long total, long current, boolean isDownloading) {
+			public void onLoading(long total, long current, boolean isDownloading) {
 				button.setClickable(false);
 				DecimalFormat df = new DecimalFormat("#");
 				String percent = df.format((float) current / total * 100);
@@ -165,7 +165,7 @@ public class VideoDownloader {
 			}
 
 			@Override
-			public void onCancelled(org.a.b.a_2.d_2 cex) {
+			public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
 			}
 

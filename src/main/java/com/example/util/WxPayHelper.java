@@ -22,8 +22,8 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Random;
 
-import org.a.f.f_2;
-import org.a.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.util.InetAddressUtils;
 import org.json.JSONException;
@@ -125,7 +125,7 @@ public class WxPayHelper {
 	 */
 	public static String createNonceStr() {
 		Random random = new SecureRandom();
-		return org.a.b.b.g.a(String.valueOf(random.nextLong()));
+		return org.xutils.common.util.MD5.md5(String.valueOf(random.nextLong()));
 	}
 
 	/**
@@ -164,13 +164,13 @@ public class WxPayHelper {
 			LogUtils.e("wxparams", toQueryString(params));
 		}
 
-		final f_2 requestParams = new f_2(url);
+		final RequestParams requestParams = new RequestParams(url);
 		LogUtils.e("url---" + url);
-		g_2.d().a(requestParams, new org.a.b.a_2.e() {
+		x.http().get(requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
 
 			@Override
 			public void onCancelled(
-					org.a.b.a_2.d_2 cancelledException) {
+					org.xutils.common.Callback.CancelledException cancelledException) {
 
 			}
 
@@ -192,7 +192,7 @@ public class WxPayHelper {
 			}
 
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(String result) {
 				onSignReceived((String) result);
 			}
 
@@ -237,12 +237,12 @@ public class WxPayHelper {
 	public void requestOrderResult(String orderNo, final Handler handler) {
 		// Every "%s" in the format is replaced by orderNo.
 		String url = AppConfig.ORDER_CODE_URL_FORMAT.replace("%s", orderNo);
-		f_2 params = new f_2(url);
-		params.a(0);
-		g_2.d().a(params, new org.a.b.a_2.e() {
+		RequestParams params = new RequestParams(url);
+		params.setMaxRetryCount(0);
+		x.http().get(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
 
 			@Override
-			public void onCancelled(org.a.b.a_2.d_2 e) {
+			public void onCancelled(org.xutils.common.Callback.CancelledException e) {
 
 			}
 
@@ -260,7 +260,7 @@ public class WxPayHelper {
 			}
 
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(JSONObject result) {
 				onResultReceived((JSONObject) result);
 			}
 

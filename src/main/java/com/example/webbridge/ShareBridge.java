@@ -160,6 +160,7 @@ public class ShareBridge {
     @JavascriptInterface
     public void share2(String shareJsonData) {
         LogUtils.e("分享");
+        resetDailyShareCount(activity);
         shareCount = (Integer)PrefsHelper.getValue(activity, "ShareNum", 0);
         if (shareCount >= maxShareCount) {
             ToastUtil.show(activity, "您今天已经完成10次分享，请明天再来", Toast.LENGTH_SHORT);

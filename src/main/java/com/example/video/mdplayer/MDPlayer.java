@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.EmptyUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -54,8 +54,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.f.f_2;
-import org.a.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -83,7 +83,7 @@ public class MDPlayer extends RelativeLayout {
      * are keyed by local file path.
      */
     public static HashMap<String, VideoBean> downloadingVideos = new HashMap<>();
-    public static final ConcurrentHashMap<String, org.a.b.a_2.c_2> downloadTasks = new ConcurrentHashMap<>(5);
+    public static final ConcurrentHashMap<String, org.xutils.common.Callback.Cancelable> downloadTasks = new ConcurrentHashMap<>(5);
     private View rootView;
     private IjkVideoView videoView;
     private FrameLayout prepareLayout;
@@ -115,7 +115,7 @@ public class MDPlayer extends RelativeLayout {
     private InfoCallback infoListener;
     private PreparedCallback preparedListener;
     private int savedPosition;
-    private org.a.b.a_2.c_2 downloadTask;
+    private org.xutils.common.Callback.Cancelable downloadTask;
     private String videoFilePath;
     private String videoEncryptPath;
     private String encryptKey = "YOUR_ENCRYPTION_KEY";// 加密解密使用的密钥
@@ -124,7 +124,7 @@ public class MDPlayer extends RelativeLayout {
     private String downloadProgressText;
     private String downloadUrl;
     private boolean downloadPaused = false;//视频是否暂停下载
-    private org.a.b.a.c_2 requestConfig = new org.a.b.a.c_2(2, true);
+    private org.xutils.common.task.PriorityExecutor requestConfig = new org.xutils.common.task.PriorityExecutor(2, true);
     private String remoteUrl;
     private boolean locked = false;
     /**
@@ -213,7 +213,7 @@ public class MDPlayer extends RelativeLayout {
                             @Override
                             public void onClick(View view) {
                                 //开始下载视频
-                                if (EmptyUtils.isNotEmpty(downloadUrl)) {
+                                if (ObjectUtils.isNotEmpty(downloadUrl)) {
                                     // A download starts only if the encrypted copy is not already
                                     // on disk.
                                     if (!FileUtils.isFileExists(videoEncryptPath)) {
@@ -242,7 +242,7 @@ public class MDPlayer extends RelativeLayout {
                             // Only the encrypted file is removed. The label returns to the
                             // download label only when the delete reports success.
                             if (FileUtils.isFileExists(videoEncryptPath)) {
-                                boolean isDelete = FileUtils.deleteFile(videoEncryptPath);
+                                boolean isDelete = FileUtils.delete(videoEncryptPath);
                                 LogUtils.e("删除视频===" + isDelete);
                                 if (isDelete) {
                                     button.setText(getResources().getString(R.string.download));
@@ -276,9 +276,9 @@ public class MDPlayer extends RelativeLayout {
                             // The task is the one recorded by the download callback. It may be
                             // absent if that callback has not run, and the label still changes to
                             // "继续".
-                            org.a.b.a_2.c_2 loadingTask = downloadTasks.get(videoFilePath);
+                            org.xutils.common.Callback.Cancelable loadingTask = downloadTasks.get(videoFilePath);
                             if (loadingTask != null){
-                                loadingTask.c();
+                                loadingTask.cancel();
                             }
                             button.setText("继续");
                             // Without this entry, refreshDownloadButton no longer treats the video
@@ -1047,15 +1047,15 @@ public class MDPlayer extends RelativeLayout {
         LogUtils.e("userId___downLoadVideo::" + userId);
         VideoReporter.report("video.downloaded", videoUrl, appId, cptId, videoId, 0, 0, 0, true, 0, userId);
         LogUtils.e("下载");
-        f_2 params = new f_2(remoteUrl);
-        params.d(true);
-        params.e(false);
-        params.h(path);
-        params.a(requestConfig);
-        params.f(true);
-        downloadTask = g_2.d().a(params, new org.a.b.a_2.h() {
+        RequestParams params = new RequestParams(remoteUrl);
+        params.setAutoResume(true);
+        params.setAutoRename(false);
+        params.setSaveFilePath(path);
+        params.setExecutor(requestConfig);
+        params.setCancelFast(true);
+        downloadTask = x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(File result) {
                 File temp = (File) result;
                 onFileReceived(temp);
             }
@@ -1073,7 +1073,7 @@ public class MDPlayer extends RelativeLayout {
             }
 
             @Override
-            public void a(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // A fraction below 1 becomes a whole percent. For example, 512 of 2048 gives 25%.
                 // Exactly 1 finishes the download: the entry is dropped, encryption starts and the
                 // task record is removed. With total 0 the ratio is NaN or infinite, and neither
@@ -1107,7 +1107,7 @@ public class MDPlayer extends RelativeLayout {
             }
 
             @Override
-            public void onCancelled(org.a.b.a_2.d_2 cex) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             }
 
             @Override
@@ -1115,11 +1115,11 @@ public class MDPlayer extends RelativeLayout {
             }
 
             @Override
-            public void a() {
+            public void onWaiting() {
             }
 
             @Override
-            public void b() {
+            public void onStarted() {
                 // 记录下载任务，用于暂停
                 downloadTasks.put(path,downloadTask);
             }
@@ -1153,7 +1153,7 @@ public class MDPlayer extends RelativeLayout {
                 fileEncryptor.setFiles(videoFilePath, videoEncryptPath);// 输入的文件、输出文件路径
                 res = fileEncryptor.encrypt();// 加密
                 if (res) {    // 如果加密成功，则删除原来的源文件
-                    FileUtils.deleteFile(videoFilePath);
+                    FileUtils.delete(videoFilePath);
                 } else {
                     LogUtils.e("视频下载", "加密失败");
                 }

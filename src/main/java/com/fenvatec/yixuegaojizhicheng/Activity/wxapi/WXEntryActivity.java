@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.EmptyUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.example.EventMessage;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -15,9 +15,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.weixin.callback.WXCallbackActivity;
 
-import org.a.b.a_2;
-import org.a.f.f_2;
-import org.a.g_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.json.JSONObject;
 
 public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
@@ -61,10 +61,10 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 if (baseResp.getType() == 1) {
                     code = ((SendAuth.Resp) baseResp).code;
                     //------开始访问微信服务器----------
-                    f_2 params = new f_2("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code");
-                    g_2.d().a(params, new a_2.e() {
+                    RequestParams params = new RequestParams("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code");
+                    x.http().get(params, new Callback.CommonCallback<JSONObject>() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(JSONObject result) {
                             postOpenId((JSONObject) result);
                         }
 
@@ -74,7 +74,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         }
 
                         @Override
-                        public void onCancelled(a_2.d_2 cex) {
+                        public void onCancelled(Callback.CancelledException cex) {
 
                         }
 
@@ -84,10 +84,10 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         }
 
                         public void postOpenId(JSONObject result) {
-                            if (EmptyUtils.isNotEmpty(result)) {
+                            if (ObjectUtils.isNotEmpty(result)) {
                                 String openId = result.optString("openid");
                                 LogUtils.e(openId);
-                                org.greenrobot.eventbus.c_2.a().d(new EventMessage(10, openId));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(10, openId));
                             }
                         }
                     });

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.example.Activity.MainActivity;
-import com.example.Bean.OrderInfo;
+import com.example.Bean.OrderInfoPlans;
 import com.example.EventMessage;
 import com.example.util.PrefsHelper;
 import com.example.util.WxPayHelper;
@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXPayEntryActivity";
     private IWXAPI api;
     private WxPayHelper payHelper;
-    private static OrderInfo orderInfo;
+    private static OrderInfoPlans orderInfo;
     private ProgressDialog progressDialog; //加载条
     private int payType;
 
@@ -71,16 +71,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == 0) {
+                PrefsHelper.putValue(this, "PaySuccee", true);
                 LogUtils.e(payType);
                 if (payType == 2222 || payType == 3333) {
                     finish();
                     MainActivity.instance.finish();
                     Intent intent = new Intent(WXPayEntryActivity.this, MainActivity.class);
                     startActivity(intent);
-                    org.greenrobot.eventbus.c_2.a().d(new EventMessage(9));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(9));
                 } else {
                     finish();
-                    org.greenrobot.eventbus.c_2.a().d(new EventMessage(9));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(9));
                 }
             } else if (resp.errCode == -2) {
                 Toast.makeText(getApplicationContext(), "取消支付", Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.EmptyUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.example.EventMessage;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -16,9 +16,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.weixin.callback.WXCallbackActivity;
 
-import org.a.b.a_2;
-import org.a.f.f_2;
-import org.a.g_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -55,14 +55,14 @@ LogUtils.e(baseResp.toString()+";"+baseResp.getType()+";"+baseResp.errCode);
                 if(baseResp.getType()== ConstantsAPI.COMMAND_SENDAUTH){
                     code = ((SendAuth.Resp) baseResp).code;
                     // exchange the auth code for the access token and openid
-                    f_2 params = new f_2("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code");
-                    g_2.d().a(params, new a_2.e() {
+                    RequestParams params = new RequestParams("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code");
+                    x.http().get(params, new Callback.CommonCallback<JSONObject>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(JSONObject o) {
                            handleOpenId((JSONObject) o);
                         }
                         public void handleOpenId(JSONObject object){
-                            if (EmptyUtils.isNotEmpty(object)){
+                            if (ObjectUtils.isNotEmpty(object)){
                                 String openid= object.optString("openid");
                                 LogUtils.e(object);
                                 EventBus.getDefault().post(new EventMessage(10,openid));
@@ -75,7 +75,7 @@ LogUtils.e(baseResp.toString()+";"+baseResp.getType()+";"+baseResp.errCode);
                         }
 
                         @Override
-                        public void onCancelled(a_2.d_2 e) {
+                        public void onCancelled(Callback.CancelledException e) {
 
                         }
 

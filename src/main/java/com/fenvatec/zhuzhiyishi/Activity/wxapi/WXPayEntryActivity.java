@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.example.Activity.MainActivity;
-import com.example.Bean.OrderInfo;
+import com.example.Bean.OrderInfoPlans;
 import com.example.EventMessage;
 import com.example.util.PrefsHelper;
 import com.example.util.WxPayHelper;
@@ -32,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
     private WxPayHelper helper;
 
-    private static OrderInfo orderInfo;
+    private static OrderInfoPlans orderInfo;
     private int payType;
     private ProgressDialog progressDialog;
 
@@ -68,10 +68,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
 			if (resp.errCode == 0) {
+                PrefsHelper.putValue(this, "PaySuccee", true);
                 LogUtils.e(payType);
                 if(payType==2222||payType==3333){
                     finish();
-                    MainActivity.i.finish();
+                    MainActivity.instance.finish();
                     startActivity(new Intent(WXPayEntryActivity.this,MainActivity.class));
                     EventBus.getDefault().post(new EventMessage(9));
                 }else{
