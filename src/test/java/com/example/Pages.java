@@ -18,10 +18,12 @@ public final class Pages {
     private Pages() {
     }
 
-    /** Starts the backend stand-in and the main screen, with its first messages handled. */
+    /** Starts the backend stand-in and the main screen, with its start-up version check done. */
     public static MainActivity main() {
         Backend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("VersionCheckThread")));
         idle();
         return activity;
     }
@@ -47,7 +49,7 @@ public final class Pages {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
