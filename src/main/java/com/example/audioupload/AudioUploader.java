@@ -2,16 +2,15 @@ package com.example.audioupload;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.example.AppConfig;
 import com.example.EventMessage;
+import com.example.util.OssUploader;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
-import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 import java.io.File;
 
@@ -128,37 +127,10 @@ public class AudioUploader {
             params.addBodyParameter("RejoinID", rejoinId);
             params.addBodyParameter("filePath", filePath);
         }
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        OssUploader.postForUrl(params, new ValueCallback<String>() {
             @Override
-            public void onSuccess(String result) {
-                String url = null;
-                try {
-                    JSONObject json = new JSONObject(result);
-                    if (json.optInt("code", -1) == 0) {
-                        url = json.optString("url", null);
-                    }
-                } catch (Exception e) {
-                    LogUtils.e(TAG, "上传结果解析失败：" + result);
-                }
-                if (TextUtils.isEmpty(url)) {
-                    EventBus.getDefault().post(new EventMessage(13));
-                } else {
-                    EventBus.getDefault().post(new EventMessage(11, url, audioTime));
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.e(TAG, "录音上传失败：" + ex);
-                EventBus.getDefault().post(new EventMessage(13));
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
+            public void onReceiveValue(String url) {
+                EventBus.getDefault().post(url == null ? new EventMessage(13) : new EventMessage(11, url, audioTime));
             }
         });
     }

@@ -2,6 +2,7 @@ package com.example.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -36,25 +37,40 @@ public class OssUploader {
      */
     public void uploadFile(String localPath, String key) {
         EventBus.getDefault().post(new EventMessage(12));
+        uploadImage(localPath, key, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String url) {
+                EventBus.getDefault().post(url == null ? new EventMessage(13) : new UploadSuccessEvent(url));
+            }
+        });
+    }
+
+    /**
+     * 把本地图片以 key 为存储名上传到图片上传地址，图片地址交给 done（失败为 null）
+     */
+    static void uploadImage(String localPath, String key, ValueCallback<String> done) {
         RequestParams params = new RequestParams(AppConfig.UPLOAD_IMAGE_URL);
         params.setMultipart(true);
         params.addBodyParameter("file", new File(localPath));
         params.addBodyParameter("key", key);
+        postForUrl(params, done);
+    }
+
+    /**
+     * 上传 params；回复为 {"code":0,"url":"..."} 时把 url 交给 done，其它情况交 null
+     */
+    public static void postForUrl(RequestParams params, final ValueCallback<String> done) {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 String url = parseUrl(result);
-                if (TextUtils.isEmpty(url)) {
-                    EventBus.getDefault().post(new EventMessage(13));
-                } else {
-                    EventBus.getDefault().post(new UploadSuccessEvent(url));
-                }
+                done.onReceiveValue(TextUtils.isEmpty(url) ? null : url);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtils.e(TAG, "图片上传失败：" + ex);
-                EventBus.getDefault().post(new EventMessage(13));
+                LogUtils.e(TAG, "上传失败：" + ex);
+                done.onReceiveValue(null);
             }
 
             @Override
@@ -70,7 +86,7 @@ public class OssUploader {
     /**
      * 上传成功的回复为 {"code":0,"url":"..."}，其它情况返回 null
      */
-    static String parseUrl(String result) {
+    private static String parseUrl(String result) {
         try {
             JSONObject json = new JSONObject(result);
             if (json.optInt("code", -1) == 0) {
