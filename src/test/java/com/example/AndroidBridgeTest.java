@@ -13,8 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.Activity.InformationActivity;
 import com.example.Activity.MainActivity;
@@ -50,27 +48,12 @@ public class AndroidBridgeTest {
 
     /** Calls the page-facing method (PayJsInterface is a private class) and lets the main looper run. */
     private void page(String name, Object... args) throws Exception {
-        for (Method m : js.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                m.invoke(js, args);
-                Pages.idle();
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
+        Pages.call(js, name, args);
+        Pages.idle();
     }
 
     private Intent started() {
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** Toasts from utilcode's ToastUtils carry their text in a view. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        String text = ShadowToast.getTextOfLatestToast();
-        if (text != null || t == null) return text;
-        return ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -103,7 +86,7 @@ public class AndroidBridgeTest {
         page("clip", "邀请码 A1B2");
         ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("邀请码 A1B2", cm.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("复制成功！", toast());
+        assertEquals("复制成功！", Pages.toast());
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -54,18 +53,6 @@ public class MediaBridgeTest {
     /** The main screen after its version check has re-initialised the WebView (it does at its end). */
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Calls a bridge method as the page would (some bridge classes are private). */
-    static void call(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-                return;
-            }
-        }
-        fail(name);
     }
 
     /** The user answers the permission dialog the activity asked for. */
@@ -151,7 +138,7 @@ public class MediaBridgeTest {
     @Test
     public void chatImageGoesThroughPickerAndUploadToPage() throws Exception {
         MainActivity a = Pages.main();
-        call(Pages.bridge(a, "chat"), "chatImage", "chat/room9.jpg");
+        Pages.call(Pages.bridge(a, "chat"), "chatImage", "chat/room9.jpg");
         answerPermissions(a, true);
         pickPicture(a);
         Pages.waitFor(() -> Pages.lastLoaded(a).startsWith("javascript:sendpic("));
@@ -163,11 +150,11 @@ public class MediaBridgeTest {
     @Test
     public void refusedMediaPermissionOpensNoPicker() throws Exception {
         MainActivity a = Pages.main();
-        call(Pages.bridge(a, "chat"), "chatImage", "chat/room9.jpg");
+        Pages.call(Pages.bridge(a, "chat"), "chatImage", "chat/room9.jpg");
         answerPermissions(a, false);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("权限不足,请到设置-应用程序-权限中开启存储及相机权限。", ShadowToast.getTextOfLatestToast());
-        call(Pages.bridge(a, "editHead"), "editHeadOnAndroid", "7", "guid-refused");
+        Pages.call(Pages.bridge(a, "editHead"), "editHeadOnAndroid", "7", "guid-refused");
         answerPermissions(a, false);
         assertNull(popup());
     }
@@ -175,7 +162,7 @@ public class MediaBridgeTest {
     @Test
     public void galleryHeadIsCroppedUploadedAndKept() throws Exception {
         MainActivity a = Pages.main();
-        call(Pages.bridge(a, "editHead"), "editHeadOnAndroid", "7", "guid-gallery");
+        Pages.call(Pages.bridge(a, "editHead"), "editHeadOnAndroid", "7", "guid-gallery");
         answerPermissions(a, true);
         popup().getContentView().findViewById(R.id.btn_head_gallery).performClick();
         pickPicture(a);
@@ -196,7 +183,7 @@ public class MediaBridgeTest {
     @Test
     public void defaultHeadPickedFromEighteen() throws Exception {
         MainActivity a = Pages.main();
-        call(Pages.bridge(a, "android"), "getUserID", "8", "guid-default");
+        Pages.call(Pages.bridge(a, "android"), "getUserID", "8", "guid-default");
         answerPermissions(a, true);
         popup().getContentView().findViewById(R.id.btn_head_default).performClick();
         Pages.idle();

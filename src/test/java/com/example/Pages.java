@@ -3,15 +3,20 @@ package com.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.Activity.MainActivity;
 import com.example.backend.Backend;
 import com.fenvatec.zhuzhiyishi.Activity.R;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: start the main screen as the splash does, and play the page's part. */
 public final class Pages {
@@ -36,6 +41,30 @@ public final class Pages {
     @SuppressWarnings("unchecked")
     public static <T> T bridge(MainActivity activity, String name) {
         return (T) shadowOf(webView(activity)).getJavascriptInterface(name);
+    }
+
+    /** Calls a bridge method as the page does (some bridge classes are private). */
+    public static void call(Object bridge, String name, Object... args) {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    m.invoke(bridge, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + name);
+    }
+
+    /** The latest toast's text (utilcode's ToastUtils shows it in a view of its own). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        TextView message = view == null ? null : view.findViewById(android.R.id.message);
+        return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
     }
 
     /** The last URL or javascript: call the WebView was told to load. */

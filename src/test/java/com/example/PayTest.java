@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.TextView;
 
 import com.example.Activity.MainActivity;
 import com.example.backend.Backend;
@@ -22,7 +21,6 @@ import com.example.util.WxPayHelper;
 import com.fenvatec.zhuzhiyishi.Activity.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +52,7 @@ public class PayTest {
     public void androidBridgePaysAndTellsThePage() throws Exception {
         MainActivity main = Pages.main();
         WXAPIFactory.payWillSucceed = true;
-        call(Pages.bridge(main, "android"), "getParams", "{wxPayType:1111,orderID:'A1',questionID:7}");
+        Pages.call(Pages.bridge(main, "android"), "getParams", "{wxPayType:1111,orderID:'A1',questionID:7}");
         WXPayEntryActivity entry = payScreen(main);
         assertTrue(entry.isFinishing());
         assertTrue((Boolean) PrefsHelper.getValue(main, "PaySuccee", false));
@@ -63,7 +61,7 @@ public class PayTest {
         assertFalse(main.isFinishing());
 
         main = Pages.main();
-        call(Pages.bridge(main, "android"), "getParamsPlans",
+        Pages.call(Pages.bridge(main, "android"), "getParamsPlans",
                 "{wxPayType:2222,appName:'Plan',orderID:'P1',price:5,plans_price:'5',plans_appver:'2'}");
         entry = payScreen(main);
         assertTrue(main.isFinishing());
@@ -78,14 +76,14 @@ public class PayTest {
         MainActivity main = Pages.main();
         Object android = Pages.bridge(main, "android");
         for (String method : new String[] {"getParams", "getParamsPlans"}) {
-            call(android, method, "{wxPayType:1111,appName:'x',orderID:'Q" + method + "',price:9}");
+            Pages.call(android, method, "{wxPayType:1111,appName:'x',orderID:'Q" + method + "',price:9}");
             payScreen(main);
             assertEquals("Ask", assertOrder("getSignResult", "Q" + method + "App", "100", ASK_NOTIFY).get("body"));
-            call(android, method, "{wxPayType:2222,appName:'App',orderID:'B" + method + "',price:3}");
+            Pages.call(android, method, "{wxPayType:2222,appName:'App',orderID:'B" + method + "',price:3}");
             payScreen(main);
             assertEquals("App", assertOrder("WxSign.aspx", "B" + method + "App", "300", APP_NOTIFY).get("body"));
             int orders = Backend.start().orders().size();
-            call(android, method, "{wxPayType:3333,prepay_id:'wx" + method + "'}");
+            Pages.call(android, method, "{wxPayType:3333,prepay_id:'wx" + method + "'}");
             payScreen(main);
             assertNotNull(find("WxSign.aspx", "prepayid", "wx" + method));
             assertEquals(orders, Backend.start().orders().size());
@@ -97,7 +95,7 @@ public class PayTest {
     public void cancelledPayOnlyToasts() throws Exception {
         MainActivity main = Pages.main();
         String before = Pages.lastLoaded(main);
-        call(Pages.bridge(main, "forJS"), "getWXParams", "{wxPayType:0,appName:'App',orderID:'C1',price:1}");
+        Pages.call(Pages.bridge(main, "forJS"), "getWXParams", "{wxPayType:0,appName:'App',orderID:'C1',price:1}");
         WXPayEntryActivity entry = payScreen(main);
 
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
@@ -114,24 +112,24 @@ public class PayTest {
         Object forJs = Pages.bridge(main, "forJS");
         // 0 and 2222: the app's order, its price in yuan, signed by WxSign.aspx, notified to WxNotify.aspx
         for (int type : new int[] {0, 2222}) {
-            call(forJs, "getWXParams", "{wxPayType:" + type + ",appName:'Zhu Zhi',orderID:'F" + type + "',price:2}");
+            Pages.call(forJs, "getWXParams", "{wxPayType:" + type + ",appName:'Zhu Zhi',orderID:'F" + type + "',price:2}");
             payScreen(main);
             assertEquals("ZhuZhi", assertOrder("WxSign.aspx", "F" + type + "App", "200", APP_NOTIFY).get("body"));
         }
         // 1111: a question at one yuan, both signs by getSignResult, notified to payQuestionResult
-        call(forJs, "getWXParams", "{wxPayType:1111,appName:'x',orderID:'F1111',price:9}");
+        Pages.call(forJs, "getWXParams", "{wxPayType:1111,appName:'x',orderID:'F1111',price:9}");
         payScreen(main);
         assertOrder("getSignResult", "F1111App", "100", ASK_NOTIFY);
         assertNull(find("WxSign.aspx", "out_trade_no", "F1111App"));
         // 3333: the page's own prepay id goes to WeChat, no order is placed
         int orders = Backend.start().orders().size();
-        call(forJs, "getWXParams", "{wxPayType:3333,prepay_id:'wxF3333'}");
+        Pages.call(forJs, "getWXParams", "{wxPayType:3333,prepay_id:'wxF3333'}");
         payScreen(main);
         assertNotNull(find("WxSign.aspx", "prepayid", "wxF3333"));
         assertEquals(orders, Backend.start().orders().size());
         assertEquals(3333, PrefsHelper.getValue(main, "WXPayType", 0));
         // another type pays nothing
-        call(forJs, "getWXParams", "{wxPayType:4444,orderID:'F4444',price:1}");
+        Pages.call(forJs, "getWXParams", "{wxPayType:4444,orderID:'F4444',price:1}");
         Pages.idle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -140,11 +138,9 @@ public class PayTest {
     @Test
     public void remindUserForRefreshWarns() throws Exception {
         MainActivity main = Pages.main();
-        call(Pages.bridge(main, "forJS"), "remindUserForRefresh", "1");
+        Pages.call(Pages.bridge(main, "forJS"), "remindUserForRefresh", "1");
         Pages.idle();
-        // ToastUtils shows its text in a view of its own
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals("答辩若未结束刷新界面，将不保存当前的做题记录，需重新答题。", text.getText().toString());
+        assertEquals("答辩若未结束刷新界面，将不保存当前的做题记录，需重新答题。", Pages.toast());
     }
 
     /** Job 9: NewWXPay signs with its key, pays, and the back URL is loaded on return once paid. */
@@ -157,7 +153,7 @@ public class PayTest {
         Object bridge = Pages.bridge(main, "NewWXPay");
 
         // not paid: the back URL is kept, the return loads nothing
-        call(bridge, "pay", "{prepay_id:'wxN1',blackUrl:'https://m.example/old',newBlackUrl:'https://m.example/back'}");
+        Pages.call(bridge, "pay", "{prepay_id:'wxN1',blackUrl:'https://m.example/old',newBlackUrl:'https://m.example/back'}");
         payScreen(main);
         Backend.Request sign = find("WxSign.aspx", "prepayid", "wxN1");
         assertEquals("888", sign.get("SignKey"));
@@ -169,7 +165,7 @@ public class PayTest {
 
         // paid, without a back URL: the default page is loaded once
         WXAPIFactory.payWillSucceed = true;
-        call(bridge, "pay", "{prepay_id:'wxN2'}");
+        Pages.call(bridge, "pay", "{prepay_id:'wxN2'}");
         payScreen(main);
         controller.newIntent(new Intent(main, MainActivity.class));
         assertEquals("html/default.html", Pages.lastLoaded(main));
@@ -238,13 +234,6 @@ public class PayTest {
                 got.add(copy);
             }
         };
-    }
-
-    /** The page's call on a bridge object. */
-    private static void call(Object bridge, String name, String arg) throws Exception {
-        Method method = bridge.getClass().getMethod(name, String.class);
-        method.setAccessible(true);
-        method.invoke(bridge, arg);
     }
 
     /** WeChat's answer: the entry screen the stand-in started, launched as Android would. */

@@ -70,7 +70,7 @@ public class ShellTest {
 
     @Test
     public void mainLoadsHomeWithBridgesKeepsScreenOnFiltersRequestsAndHandlesLinks() {
-        MainActivity a = main();
+        MainActivity a = Pages.main();
         WebView web = Pages.webView(a);
         assertEquals(HOME, Pages.lastLoaded(a));
         for (String name : AppStart.BRIDGES) assertNotNull(name, Pages.bridge(a, name));
@@ -122,13 +122,15 @@ public class ShellTest {
         Files.write(cached.toPath(), new byte[] {1});
         backend.setFrontVersion("v2");
         try {
-            MainActivity a = main();
+            MainActivity a = Pages.main();
             assertEquals("v2", pref(app, "Data"));
             assertEquals("doctor", pref(app, "USERNAME"));
             assertEquals("secret", pref(app, "PASSWORD"));
             assertEquals("doctor", pref(app, "USERNAMEMUST"));
             assertEquals("", pref(app, "isOne"));
             assertFalse(cached.exists());
+            // the WebView was set up again: each set-up appends "corpapp" to the user agent
+            assertEquals(3, Pages.webView(a).getSettings().getUserAgentString().split("corpapp", -1).length);
             assertEquals(HOME, Pages.lastLoaded(a));
         } finally {
             backend.setFrontVersion(Backend.DEFAULT_FRONT_VERSION);
@@ -140,14 +142,14 @@ public class ShellTest {
         Context app = RuntimeEnvironment.getApplication();
         PrefsHelper.putValue(app, "Data", Backend.start().frontVersion());
         login(app);
-        main();
+        Pages.main();
         assertEquals(Backend.start().frontVersion(), pref(app, "Data"));
         assertEquals("false", pref(app, "isOne"));
     }
 
     @Test
     public void networkChangeReloadsOnWifiOrEthernetAndLoadsHomeOnMobile() {
-        MainActivity a = main();
+        MainActivity a = Pages.main();
         WebView web = Pages.webView(a);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setLinkSpeed(72);
@@ -168,7 +170,7 @@ public class ShellTest {
 
     @Test
     public void loadErrorShowsErrorPageWithReloadAndCheckNetwork() {
-        MainActivity a = main();
+        MainActivity a = Pages.main();
         client(a).onReceivedError(Pages.webView(a), request("http://home.example/exam.html", true), error(-2));
         View errorPage = a.findViewById(R.id.show_error);
         assertEquals(View.VISIBLE, errorPage.getVisibility());
@@ -189,7 +191,7 @@ public class ShellTest {
 
     @Test
     public void loadErrorOfAPartIsIgnoredAndWithoutNetworkAsksForSettings() {
-        MainActivity a = main();
+        MainActivity a = Pages.main();
         View errorPage = a.findViewById(R.id.show_error);
         client(a).onReceivedError(Pages.webView(a), request("http://home.example/logo.png", false), error(-6));
         assertEquals(View.GONE, errorPage.getVisibility());
@@ -210,7 +212,7 @@ public class ShellTest {
 
     @Test
     public void backKeyOffersRefreshExitAndConfirmedDataCleaning() {
-        MainActivity a = main();
+        MainActivity a = Pages.main();
         WebView web = Pages.webView(a);
         login(a);
         int reloads = shadowOf(web).getReloadInvocations();
@@ -237,7 +239,7 @@ public class ShellTest {
 
     @Test
     public void cleanCookiesLinkAsksThenClearsWebViewAndReloadsHome() {
-        MainActivity a = main();
+        MainActivity a = Pages.main();
         WebView web = Pages.webView(a);
         login(a);
         assertTrue(client(a).shouldOverrideUrlLoading(web, "ios://iOSCleanCookies"));
@@ -259,13 +261,6 @@ public class ShellTest {
     }
 
     // ---- helpers ----
-
-    /** The main screen once the version check's reply has re-initialised the WebView (it appends "corpapp" each time). */
-    static MainActivity main() {
-        MainActivity a = Pages.main();
-        Pages.waitFor(() -> Pages.webView(a).getSettings().getUserAgentString().split("corpapp", -1).length == 3);
-        return a;
-    }
 
     static WebViewClient client(MainActivity a) {
         return shadowOf(Pages.webView(a)).getWebViewClient();

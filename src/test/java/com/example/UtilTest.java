@@ -18,7 +18,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.Bean.CCVideoBean;
 import com.example.Bean.JsonResponseParser;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Public helpers no screen reaches yet (NOTES 1, job 20). */
 @RunWith(RobolectricTestRunner.class)
@@ -259,8 +257,7 @@ public class UtilTest {
         assertEquals("package:" + a.getPackageName(), next.intent.getDataString());
         assertEquals(AppHelper.REQUEST_SETTINGS, next.requestCode);
         Pages.idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals("请在该设置页面勾选，才可以使用路况提醒功能", toast.getText().toString());
+        assertEquals("请在该设置页面勾选，才可以使用路况提醒功能", Pages.toast());
 
         String w = Manifest.permission.WRITE_EXTERNAL_STORAGE, r = Manifest.permission.READ_EXTERNAL_STORAGE;
         AppHelper.requestMediaPermissions(a, 5);

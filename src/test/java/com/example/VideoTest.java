@@ -18,7 +18,6 @@ import com.example.video.mdplayer.MDPlayer;
 import com.fenvatec.zhuzhiyishi.Activity.R;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,24 +52,8 @@ public class VideoTest {
 
     /** Calls a bridge method as the page does. */
     static void call(MainActivity a, String method, Object... args) {
-        Object bridge = Pages.bridge(a, "video");
-        try {
-            for (Method m : bridge.getClass().getDeclaredMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    m.invoke(bridge, args);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Pages.call(Pages.bridge(a, "video"), method, args);
         Pages.idle();
-    }
-
-    /** Latest toast text (utilcode's has a view). */
-    static String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        return v == null ? ShadowToast.getTextOfLatestToast() : text(v, android.R.id.message);
     }
 
     static String text(View root, int id) {
@@ -88,7 +71,7 @@ public class VideoTest {
         Backend b = Backend.start();
         call(a, "getVideoInfo", "k0", "undefined", "t", "nope");
         Pages.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("视频信息有误！", toast());
+        assertEquals("视频信息有误！", Pages.toast());
         assertTrue(b.last("/api/mobile").reply().contains("INVALID_VIDEO_ID"));
 
         b.addCCVideo("cc1", "http://cc.example/low.mp4", "http://cc.example/mid.mp4");
@@ -106,7 +89,7 @@ public class VideoTest {
     @Test
     public void defenseVideoPlaysGuideThenCourse() throws Exception {
         call(a, "getVideoUrl", "", 1);
-        assertEquals("获取视频地址失败！！", toast());
+        assertEquals("获取视频地址失败！！", Pages.toast());
 
         call(a, "getVideoUrl", F + "d1.mp4", 0);
         File guide = new File(AppConfig.STORAGE_PATH, "guide.mp4");
