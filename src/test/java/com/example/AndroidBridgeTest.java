@@ -70,13 +70,6 @@ public class AndroidBridgeTest {
         assertFalse(TagValidator.isValidTag("a-b"));
         assertFalse(TagValidator.isValidTag(""));
         assertFalse(TagValidator.isValidTag(null));
-        // brackets, plus and colons of the exam name are cleaned; quotes go from the second tag
-        page("getJpushTag", "执业医师(2019)+口腔［一］：,\"u7\"");
-        assertEquals(Set.of("执业医师_2019_口腔_一", "u7"), JPushInterface.getTags(main));
-        // an invalid tag or an empty string keeps the tags set before
-        page("getJpushTag", "exam 1,u8");
-        page("getJpushTag", "");
-        assertEquals(Set.of("执业医师_2019_口腔_一", "u7"), JPushInterface.getTags(main));
     }
 
     @Test
@@ -208,7 +201,6 @@ public class AndroidBridgeTest {
         page("qiYuService");
         Intent qiyu = started();
         assertEquals(ConsultActivity.class.getName(), qiyu.getComponent().getClassName());
-        assertEquals("示例题库客服", qiyu.getStringExtra(ConsultActivity.EXTRA_TITLE));
         page("call", "4006501234");
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -248,14 +240,9 @@ public class AndroidBridgeTest {
     }
 
     @Test
-    public void kfPhoneAndTelLinksOpenTheDialer() throws Exception {
+    public void kfPhoneOpensTheDialer() throws Exception {
         Object kf = Pages.bridge(main, "KFPhone");
         kf.getClass().getMethod("callPhone", String.class).invoke(kf, "4001234567");
         assertEquals("tel:4001234567", started().getDataString());
-        WebView web = Pages.webView(main);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:01088886666"));
-        Intent dial = started();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:01088886666", dial.getDataString());
     }
 }

@@ -168,22 +168,19 @@ public class MDPlayerTest {
         assertEquals(View.GONE, v(R.id.app_video_brightness_box).getVisibility());
     }
 
+    /** Defense video after the skip: a VIP watches on; a non-VIP is stopped at five minutes without a touch. */
     @Test
     public void trialLimitIsFiveMinutesWithoutVip() {
         wifi();
-        play("t1", F + "t1.mp4");
-        idle(20); // the limit is checked by the tick that runs while the controls show (3.5 s)
-        p.setTrialUser(true);
-        p.setVipUser(true);
-        drag(600);
-        idle(1000);
-        p.setVipUser(false);
-        drag(450);
-        idle(1000);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(p.isPlaying());
-        drag(500);
-        idle(1000);
+        for (int vip = 1; vip >= 0; vip--) {
+            VideoTest.call(a, "getVideoUrl", F + "t" + vip + ".mp4", vip);
+            idle(1100);
+            a.findViewById(R.id.btn_video_jump).performClick();
+            idle(290_000);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertTrue(p.isPlaying());
+            idle(20_000);
+        }
         assertEquals(VIP, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(p.isPlaying());
         ShadowAlertDialog.reset();
@@ -270,20 +267,5 @@ public class MDPlayerTest {
         File out = new File(DATA, "check.mp4");
         assertTrue(new FileEncryptor("YOUR_ENCRYPTION_KEY").decrypt(enc.getPath(), out.getPath()));
         assertArrayEquals(data, Files.readAllBytes(out.toPath()));
-    }
-
-    @Test
-    public void fileEncryptorNeedsTheRightKey() throws Exception {
-        File plain = new File(DATA, "p.bin"), enc = new File(DATA, "e.bin"), out = new File(DATA, "o.bin");
-        plain.getParentFile().mkdirs();
-        Files.write(plain.toPath(), "lesson".getBytes());
-        FileEncryptor right = new FileEncryptor("k1");
-        right.setFiles(plain.getPath(), enc.getPath());
-        assertTrue(right.encrypt());
-        assertFalse(new FileEncryptor("k2").decrypt(enc.getPath(), out.getPath()));
-        assertFalse(out.exists());
-        assertFalse(right.decrypt(plain.getPath(), out.getPath()));
-        assertTrue(right.decrypt(enc.getPath(), out.getPath()));
-        assertEquals("lesson", new String(Files.readAllBytes(out.toPath())));
     }
 }

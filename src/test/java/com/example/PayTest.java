@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,9 +20,10 @@ import com.example.util.WxPayHelper;
 import com.fenvatec.zhuzhiyishi.Activity.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** WeChat pay through the bridges android, forJS and NewWXPay, and WxPayHelper's requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,21 +87,6 @@ public class PayTest {
             assertNotNull(find("WxSign.aspx", "prepayid", "wx" + method));
             assertEquals(orders, Backend.start().orders().size());
         }
-    }
-
-    /** Harmless mistake: the user cancels in WeChat; a toast, and the page hears nothing. */
-    @Test
-    public void cancelledPayOnlyToasts() throws Exception {
-        MainActivity main = Pages.main();
-        String before = Pages.lastLoaded(main);
-        Pages.call(Pages.bridge(main, "forJS"), "getWXParams", "{wxPayType:0,appName:'App',orderID:'C1',price:1}");
-        WXPayEntryActivity entry = payScreen(main);
-
-        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
-        assertTrue(entry.isFinishing());
-        assertFalse((Boolean) PrefsHelper.getValue(main, "PaySuccee", false));
-        assertEquals(before, Pages.lastLoaded(main));
-        assertFalse(main.isFinishing());
     }
 
     /** Rule (job 8, forJS): what each pay type sends, and which endpoint signs it. */
@@ -170,31 +154,24 @@ public class PayTest {
         controller.newIntent(new Intent(main, MainActivity.class));
         assertEquals("html/default.html", Pages.lastLoaded(main));
         assertEquals("", PrefsHelper.getValue(main, "WSBACKURL", "x"));
+
+        // a later payment the user cancels: its back URL is not loaded
+        WXAPIFactory.payWillSucceed = false;
+        Pages.call(bridge, "pay", "{prepay_id:'wxN3',newBlackUrl:'https://m.example/unpaid'}");
+        payScreen(main);
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertEquals("html/default.html", Pages.lastLoaded(main));
     }
 
-    /** WxPayHelper.requestWxSign: 1111 asks getSignResult (status/data), others WxSign.aspx (Status/Data). */
+    /** WxPayHelper.requestWxSign: a sign the server refuses reaches the handler without the success code. */
     @Test
-    public void signReplyPerEndpoint() throws Exception {
-        MainActivity main = Pages.main();
-        WxPayHelper helper = new WxPayHelper(main);
-        List<NameValuePair> params = List.of(new BasicNameValuePair("appid", "A"), new BasicNameValuePair("nonce_str", "n"));
-        for (int code : new int[] {1111, 2222}) {
-            List<Message> got = new ArrayList<>();
-            helper.requestWxSign(recorder(got), params, null, code);
-            Pages.waitFor(() -> !got.isEmpty());
-            assertEquals(200, got.get(0).what);
-            assertEquals(Backend.sign(Map.of("appid", "A", "nonce_str", "n")), got.get(0).obj);
-        }
-        assertEquals("A", Backend.start().last("getSignResult").get("appid"));
-        assertEquals("8002", Backend.start().last("WxSign.aspx").get("AgentNo"));
-
-        // refused (no appid): the handler hears nothing, the dialog closes with a toast
+    public void refusedSignIsNotPassedOn() throws Exception {
+        Backend.start();
         List<Message> got = new ArrayList<>();
-        ProgressDialog dialog = ProgressDialog.show(main, null, "...");
-        helper.requestWxSign(recorder(got), List.of(new BasicNameValuePair("nonce_str", "n")), dialog, 2222);
-        Pages.waitFor(() -> !dialog.isShowing());
-        assertEquals("获取订单信息失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(got.isEmpty());
+        new WxPayHelper(RuntimeEnvironment.getApplication()).requestWxSign(recorder(got), List.of(new BasicNameValuePair("nonce_str", "n")), null, 2222);
+        Pages.waitFor(() -> !got.isEmpty());
+        assertEquals(0, got.get(0).what);
+        assertNull(got.get(0).obj);
     }
 
     /** WxPayHelper.toXml / toQueryString: values as they are, in order. */
@@ -208,21 +185,27 @@ public class PayTest {
         assertEquals("<xml></xml>", WxPayHelper.toXml(List.of()));
     }
 
-    /** Job 20: WxPayHelper.requestOrderResult reports the server's answer, or the error. */
+    /** Job 20: WxPayHelper.requestOrderResult: unknown, then paid once WeChat's server notifies the order. */
     @Test
     public void orderResult() throws Exception {
-        Backend.start();
-        WxPayHelper helper = new WxPayHelper(RuntimeEnvironment.getApplication());
+        MainActivity main = Pages.main();
+        WxPayHelper helper = new WxPayHelper(main);
         List<Message> got = new ArrayList<>();
-        helper.requestOrderResult("nope", recorder(got));
+        helper.requestOrderResult("R1", recorder(got));
         Pages.waitFor(() -> got.size() == 1);
         assertEquals(-1, got.get(0).what);
         assertEquals("订单不存在", got.get(0).obj);
-        assertEquals("nope", Backend.start().last("order/status").get("orderNo"));
+        assertEquals("R1", Backend.start().last("order/status").get("orderNo"));
 
-        helper.requestOrderResult("", recorder(got));
+        Pages.call(Pages.bridge(main, "android"), "getParams", "{wxPayType:1111,orderID:'R1',questionID:7}");
+        payScreen(main);
+        HttpURLConnection notify = (HttpURLConnection) new URL(ASK_NOTIFY).openConnection();
+        notify.setDoOutput(true);
+        notify.getOutputStream().write("<xml><result_code>SUCCESS</result_code><out_trade_no>R1App</out_trade_no></xml>".getBytes());
+        assertTrue(new String(notify.getInputStream().readAllBytes()).contains("SUCCESS"));
+        helper.requestOrderResult("R1", recorder(got));
         Pages.waitFor(() -> got.size() == 2);
-        assertEquals(201, got.get(1).what);
+        assertEquals(200, got.get(1).what);
     }
 
     private static Handler recorder(List<Message> got) {

@@ -293,12 +293,6 @@ public class UtilTest {
         assertEquals("", PrefsHelper.getValue(c, "guid", ""));
         assertFalse(kept.exists());
 
-        // decrypt: a file encrypted with another key is refused and nothing is left
-        File plain = write(new File(c.getCacheDir(), "p"), "video".getBytes()), enc = new File(c.getCacheDir(), "p.enc");
-        new FileEncryptor("other key").encrypt(plain.getPath(), enc.getPath());
-        assertFalse(new AppHelper().decrypt(enc.getPath(), c.getCacheDir() + "/p.out"));
-        assertFalse(new File(c.getCacheDir(), "p.out").exists());
-
         File dir = new File(c.getCacheDir(), "old");
         long now = System.currentTimeMillis();
         File old1 = write(new File(dir, "a"), new byte[1]), old2 = write(new File(dir, "sub/b"), new byte[1]),

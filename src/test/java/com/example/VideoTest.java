@@ -18,6 +18,7 @@ import com.example.video.mdplayer.MDPlayer;
 import com.fenvatec.zhuzhiyishi.Activity.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,11 +70,6 @@ public class VideoTest {
     @Test
     public void playsCourseVideoByUrlOrCcId() {
         Backend b = Backend.start();
-        call(a, "getVideoInfo", "k0", "undefined", "t", "nope");
-        Pages.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("视频信息有误！", Pages.toast());
-        assertTrue(b.last("/api/mobile").reply().contains("INVALID_VIDEO_ID"));
-
         b.addCCVideo("cc1", "http://cc.example/low.mp4", "http://cc.example/mid.mp4");
         call(a, "getVideoInfo", "k1", "undefined", "\"CC lesson\"", "cc1");
         Pages.waitFor(() -> "http://cc.example/mid.mp4".equals(p.getDownloadUrl()));
@@ -84,6 +80,26 @@ public class VideoTest {
         call(a, "playVideo", "{\"ccid\":\"\",\"url\":\"//upload.example/files/k3.mp4\",\"knowledgeID\":\"k3\"}", "Three", "", "");
         assertEquals(F + "k3.mp4", p.getDownloadUrl());
         assertEquals("Three", text(p, R.id.app_video_title));
+
+        // an unknown CC id or an empty URL plays nothing, not the video before it
+        call(a, "getVideoInfo", "k4", "undefined", "Four", "nope");
+        Pages.waitFor(() -> "视频信息有误！".equals(Pages.toast()));
+        assertTrue(b.last("/api/mobile").reply().contains("INVALID_VIDEO_ID"));
+        ShadowToast.reset();
+        call(a, "playVideo", "{\"ccid\":\"\",\"url\":\"\",\"knowledgeID\":\"k5\"}", "Five", "", "");
+        assertEquals("视频信息有误！", Pages.toast());
+        assertEquals("Three", text(p, R.id.app_video_title));
+    }
+
+    @Test
+    public void unreadableDownloadPlaysTheNetworkVideo() throws Exception {
+        File enc = new File(DATA, "encrypt/k8.mp4");
+        enc.getParentFile().mkdirs();
+        Files.write(enc.toPath(), new byte[] {1, 2, 3}); // no whole cipher block
+        call(a, "playVideo", "{\"ccid\":\"\",\"url\":\"" + F + "k8.mp4\",\"knowledgeID\":\"k8\"}", "Eight", "", "");
+        Pages.waitFor(() -> (F + "k8.mp4").equals(p.getDownloadUrl()));
+        assertEquals("本地视频读取失败，正在加载网络视频", Pages.toast());
+        assertEquals("Eight", text(p, R.id.app_video_title));
     }
 
     @Test

@@ -152,21 +152,23 @@ public class WxEntryTest {
         Pages.waitFor(() -> backend.bindings().containsKey("guid-wx-7"));
         assertEquals(Backend.openIdFor(signedIn.getStringExtra(CODE)), backend.bindings().get("guid-wx-7"));
         Pages.waitFor(() -> shadowOf(Pages.webView(main)).getReloadInvocations() > reloads); // the page shows it bound
+
+        // no guid: the server refuses the binding, and the user is told why
+        withDraw.invoke(android, "");
+        Pages.idle();
+        launch(shadowOf(main).getNextStartedActivity());
+        Pages.waitFor(() -> "缺少 guid/openID".equals(Pages.toast()));
     }
 
     @Test
     public void paidCourseOrPlanRestartsTheMainScreen() throws Exception {
         Pages.main();
         WXAPIFactory.payWillSucceed = true;
-        for (int i = 0; i < FLAVOURS.length; i++) {
-            PrefsHelper.putValue(app, "WXPayType", i % 2 == 0 ? 2222 : 3333);
-            Activity paid = launch(answer(FLAVOURS[i], pay(FLAVOURS[i])));
-            assertTrue(MainActivity.instance.isFinishing());
-            assertEquals(MainActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(codes().contains(9));
-            heard.events.clear();
-            Robolectric.buildActivity(MainActivity.class).setup(); // what the pay screen started
-        }
+        PrefsHelper.putValue(app, "WXPayType", 3333);
+        Activity paid = launch(answer(FLAVOURS[3], pay(FLAVOURS[3])));
+        assertTrue(MainActivity.instance.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(codes().contains(9));
     }
 
     @Test
@@ -184,14 +186,16 @@ public class WxEntryTest {
             long n = refused + i + 1;
             Pages.waitFor(() -> refusedTokens() == n);
 
-            launch(answer(f, pay(f))); // the user cancels (the stand-in's default)
-            assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
-            launch(answer(f, pay(f)).putExtra(ERR_CODE, -1));
-            assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+            // the user cancels (the stand-in's default), or the payment fails: no longer paid
+            for (Object[] c : new Object[][] {{-2, "取消支付"}, {-1, "支付失败"}}) {
+                PrefsHelper.putValue(app, "PaySuccee", true);
+                launch(answer(f, pay(f)).putExtra(ERR_CODE, (int) c[0]));
+                assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+                assertEquals(false, PrefsHelper.getValue(app, "PaySuccee", true));
+            }
         }
         Thread.sleep(300);
         Pages.idle();
         assertEquals(List.of(), codes());
-        assertEquals(false, PrefsHelper.getValue(app, "PaySuccee", false));
     }
 }

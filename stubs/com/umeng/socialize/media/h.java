@@ -5,11 +5,6 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class h {
-    final Context context;
-    final int resId;
-
     public h(Context context, int resId) {
-        this.context = context;
-        this.resId = resId;
     }
 }

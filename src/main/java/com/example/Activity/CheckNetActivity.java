@@ -2,18 +2,15 @@ package com.example.Activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fenvatec.zhuzhiyishi.Activity.R;
 
 /**
- * 检查网络：显示是否联网及当前网络类型，可打开系统网络设置
+ * 检查网络：显示是否联网及当前网络类型
  */
 public class CheckNetActivity extends Activity {
     private TextView stateText;
@@ -25,18 +22,11 @@ public class CheckNetActivity extends Activity {
         setContentView(R.layout.activity_check_net);
         stateText = (TextView) findViewById(R.id.check_net_state);
         typeText = (TextView) findViewById(R.id.check_net_type);
-        findViewById(R.id.check_net_settings).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-            }
-        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // 从设置页返回时刷新网络状态
         showNetState();
     }
 

@@ -2695,7 +2695,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 PrefsHelper.putValue(MainActivity.this, "VIDEOCHANGENEWPOSITION", 0);
                 isSwitchingVideo = false;
             } else {
-                ToastUtils.showShort("本地视频读取失败，正在加载网络视频");
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(7));
                 if (videoUrl != null) {
                     PrefsHelper.putValue(MainActivity.this, "VIDEOCHANGENEWPOSITION", 0);
                     isSwitchingVideo = false;
@@ -3265,6 +3265,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             isVideoPlaying = true;
             LogUtils.e(videoInfo + "--" + title + "--" + imei + "--" + system);
             videoTitle = title;
+            videoUrl = null;
             try {
                 JSONObject jsonObject = new JSONObject(videoInfo);
                 String ccid = jsonObject.getString("ccid");
@@ -3366,6 +3367,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             isExamVideo = false;
             isVideoPlaying = true;
             LogUtils.e(result + "--" + from + "--" + title + "--" + cc_vid);
+            videoUrl = null;
             if (!StringUtils.isEmpty(result)) {
                 knowledgeId = result;
                 videoSavePath = videoDir + "/" + knowledgeId + ".mp4";

@@ -50,7 +50,7 @@ public class AudioRecordAdapter extends BaseListAdapter {
     private void play(int position) {
         boolean isPlayingThis = position == playingPosition;
         stopPlayback();
-        if (isPlayingThis || position >= getCount()) {
+        if (isPlayingThis) {
             return;
         }
         AudioBean bean = (AudioBean) getItem(position);

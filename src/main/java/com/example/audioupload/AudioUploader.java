@@ -1,10 +1,8 @@
 package com.example.audioupload;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.blankj.utilcode.util.LogUtils;
 import com.example.AppConfig;
 import com.example.EventMessage;
 import com.example.util.OssUploader;
@@ -19,8 +17,6 @@ import java.io.File;
  * 成功发 EventMessage(11, 文件地址, 时长)，失败发 EventMessage(13)。
  */
 public class AudioUploader {
-
-    private static final String TAG = "AudioUploader";
 
     /** true：答辩录音；false：题目作答录音 */
     public boolean rejoin;
@@ -103,11 +99,6 @@ public class AudioUploader {
      * 上传 uploadPath 处的录音及当前模式的参数
      */
     public void fetchAudioParams() {
-        if (TextUtils.isEmpty(uploadPath) || !new File(uploadPath).isFile()) {
-            LogUtils.e(TAG, "录音文件不存在：" + uploadPath);
-            EventBus.getDefault().post(new EventMessage(13));
-            return;
-        }
         final String audioTime = String.valueOf(audioLen);
         RequestParams params = new RequestParams(AppConfig.UPLOAD_AUDIO_URL);
         params.setMultipart(true);

@@ -22,8 +22,7 @@ public class DeviceIdProvider {
 
     public String getDeviceId() {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        // 9774d56d682e549c 是部分机型共用的无效 Android ID
-        if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) {
+        if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -6,8 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
-import android.util.Log;
 import android.widget.TextView;
+
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -51,25 +52,17 @@ public class HtmlImageGetter implements Html.ImageGetter {
             in.close();
             return bitmap;
         } catch (Exception e) {
-            Log.e("HtmlImageGetter", "load image fail: " + source, e);
+            LogUtils.e("HtmlImageGetter", "load image fail: " + source, e);
             return null;
         }
     }
 
     private void showImage(LevelListDrawable placeholder, Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        // 宽于 TextView 时按比例缩小
-        int maxWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
-        if (maxWidth > 0 && width > maxWidth) {
-            height = height * maxWidth / width;
-            width = maxWidth;
-        }
         Drawable image = new BitmapDrawable(textView.getResources(), bitmap);
         placeholder.addLevel(1, 1, image);
-        placeholder.setBounds(0, 0, width, height);
+        placeholder.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         placeholder.setLevel(1);
-        // 重新设置文本，使图片按新尺寸排版
+        // 重新设置文本，使图片按其尺寸排版
         textView.setText(textView.getText());
     }
 }

@@ -25,7 +25,6 @@ public class OssUploader {
 
     private static final String TAG = "OssUploader";
 
-
     /**
      * 在 WebView 创建之前构造，不使用 webView
      */

@@ -16,7 +16,6 @@ public class OssUploader2 {
 
     private static final String TAG = "OssUploader2";
 
-
     public OssUploader2(Context context, WebView webView) {
     }
 

@@ -24,7 +24,7 @@ public class VideoReporter {
      * @param downloaded 是否为下载
      * @param playCount  播放次数
      */
-    public static void report(String event, String apiUrl, String appId, String cptId, String videoId,
+    public static void report(final String event, String apiUrl, String appId, String cptId, String videoId,
                               int position, int duration, int watchTime, boolean downloaded, int playCount,
                               String userId) {
         if (TextUtils.isEmpty(apiUrl)) {

@@ -1,5 +1,6 @@
 /*
- * 应用后台服务器的替身（仅测试用，不进 App）：回答代码里写到的每个 URL，回答都由请求算出；微信支付替身的订单一直未支付。
+ * 应用后台服务器的替身（仅测试用，不进 App）：回答代码里写到的每个 URL，回答都由请求算出；拒绝也回 HTTP 200，由 App 读的字段说明。
+ * 订单只在测试自己 POST 微信支付结果通知（带 out_trade_no）后才算已支付。
  * 主机名由 -Djdk.net.hosts.file=target/test-classes/hosts 指到 127.0.0.1；http 在 80，https 在 443 和 8878，
  * 证书取自 javax.net.ssl.trustStore（PKCS12，别名 backend，密码 changeit）。
  * 自己解析 HTTP：签名请求把未编码的中文和空格直接放进 URL，JDK 的 HttpServer 会拒收。
@@ -56,6 +57,7 @@ public final class Backend {
     });
     private final List<Map<String, Object>> requests;
     private final Map<String, String> heads, bindings, orders;
+    private final Set<String> paid;
     private final Map<String, Integer> starts;
     private final List<Map<String, String>> reports;
     private final Map<String, byte[]> files;
@@ -71,6 +73,7 @@ public final class Backend {
         heads = get(st, "heads", ConcurrentHashMap::new);
         bindings = get(st, "bindings", ConcurrentHashMap::new);
         orders = get(st, "orders", ConcurrentHashMap::new);
+        paid = get(st, "paid", ConcurrentHashMap::newKeySet);
         starts = get(st, "starts", ConcurrentHashMap::new);
         reports = get(st, "reports", CopyOnWriteArrayList::new);
         files = get(st, "files", ConcurrentHashMap::new);
@@ -144,7 +147,7 @@ public final class Backend {
 
     /** 清空请求记录和全部状态，前端版本回到默认 */
     public void reset() {
-        requests.clear(); heads.clear(); bindings.clear(); orders.clear(); starts.clear();
+        requests.clear(); heads.clear(); bindings.clear(); orders.clear(); paid.clear(); starts.clear();
         reports.clear(); files.clear(); ccVideos.clear(); frontVersion.set(DEFAULT_FRONT_VERSION);
     }
 
@@ -266,27 +269,27 @@ public final class Backend {
         if (p.endsWith("/ver.js")) return text(200, "application/javascript", "android:" + frontVersion.get());
         if (p.endsWith("/statistics/startApp")) {
             String dev = r.get("deviceNO");
-            if (blank(dev)) return json(400, "status", 400, "msg", "缺少 deviceNO");
+            if (blank(dev)) return json(200, "status", 400, "msg", "缺少 deviceNO");
             return json(200, "status", 200, "msg", "ok", "deviceNO", dev, "starts", starts.merge(dev, 1, Integer::sum));
         }
         if (p.endsWith("/user/changeUserHead")) {
             String guid = r.get("guid"), head = r.get("userHeadID");
-            if (blank(guid) || head == null || !head.matches("-?\\d+")) return json(400, "status", 400, "msg", "缺少或错误的 guid/userHeadID");
+            if (blank(guid) || head == null || !head.matches("-?\\d+")) return json(200, "status", 400, "msg", "缺少或错误的 guid/userHeadID");
             heads.put(guid, head);
             return json(200, "status", 200, "msg", "头像已修改");
         }
         if (p.endsWith("/questions/bindWeChat")) {
             String guid = r.get("guid"), openId = r.get("openID");
-            if (blank(guid) || blank(openId)) return json(400, "status", 400, "msg", "缺少 guid/openID");
+            if (blank(guid) || blank(openId)) return json(200, "status", 400, "msg", "缺少 guid/openID");
             bindings.put(guid, openId);
             return json(200, "status", 200, "msg", "绑定成功");
         }
         if (p.endsWith("/userpay/getSignResult")) {
-            if (blank(r.get("appid"))) return json(400, "status", 400, "data", "", "msg", "缺少 appid");
+            if (blank(r.get("appid"))) return json(200, "status", 400, "data", "", "msg", "缺少 appid");
             return json(200, "status", 200, "data", sign(r.fields()), "msg", "ok");
         }
         if (p.endsWith("/WxSign.aspx")) {
-            if (blank(r.get("appid"))) return json(400, "Status", 0, "Data", "", "Msg", "缺少 appid");
+            if (blank(r.get("appid"))) return json(200, "Status", 0, "Data", "", "Msg", "缺少 appid");
             return json(200, "Status", 1, "Data", sign(r.fields()), "Msg", "ok");
         }
         if (p.endsWith("/sns/oauth2/access_token")) {
@@ -299,12 +302,17 @@ public final class Backend {
                     "openid", openIdFor(code), "scope", "snsapi_userinfo");
         }
         if (p.endsWith("/pay/unifiedorder")) return unifiedOrder(r.fields());
-        // 支付结果通知（支付平台调用）：按微信通知的格式确认
-        if (p.endsWith("/questions/payQuestionResult") || p.endsWith("/WxNotify.aspx")) return xml(Map.of("return_code", "SUCCESS", "return_msg", "OK"));
+        // 支付结果通知（微信支付服务器调用）：记下该订单已支付，按微信通知的格式确认
+        if (p.endsWith("/questions/payQuestionResult") || p.endsWith("/WxNotify.aspx")) {
+            if (!orders.containsKey(String.valueOf(r.get("out_trade_no")))) return xml(Map.of("return_code", "FAIL", "return_msg", "订单不存在"));
+            paid.add(r.get("out_trade_no"));
+            return xml(Map.of("return_code", "SUCCESS", "return_msg", "OK"));
+        }
         if (p.equals("/api/mobile")) return ccVideo(r);
         if (p.endsWith("/api/order/status")) {
             String no = r.get("orderNo");
-            if (blank(no)) return json(400, "success", false, "message", "缺少 orderNo");
+            if (blank(no)) return json(200, "success", false, "message", "缺少 orderNo");
+            if (paid.contains(no) || paid.contains(no + "App")) return json(200, "success", true, "message", "订单已支付", "orderNo", no);
             boolean known = orders.containsKey(no) || orders.containsKey(no + "App");
             return json(200, "success", false, "message", known ? "订单未支付" : "订单不存在", "orderNo", no);
         }

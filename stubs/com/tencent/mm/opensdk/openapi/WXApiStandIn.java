@@ -24,8 +24,6 @@ class WXApiStandIn implements IWXAPI {
     private static final String EXTRA_TYPE = "wxapi_resp_type";
     private static final String EXTRA_ERR_CODE = "wxapi_resp_err_code";
     private static final String EXTRA_CODE = "wxapi_resp_code";
-    private static final String EXTRA_STATE = "wxapi_resp_state";
-    private static final String EXTRA_PREPAY_ID = "wxapi_resp_prepay_id";
 
     private static final AtomicInteger authCount = new AtomicInteger();
 
@@ -68,7 +66,6 @@ class WXApiStandIn implements IWXAPI {
             entry = ".wxapi.WXEntryActivity";
             answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             answer.putExtra(EXTRA_CODE, authCode(auth));
-            answer.putExtra(EXTRA_STATE, auth.state);
         } else if (req instanceof PayReq) {
             PayReq pay = (PayReq) req;
             if (TextUtils.isEmpty(pay.appId) || TextUtils.isEmpty(pay.partnerId) || TextUtils.isEmpty(pay.prepayId)
@@ -79,7 +76,6 @@ class WXApiStandIn implements IWXAPI {
             entry = ".wxapi.WXPayEntryActivity";
             answer.putExtra(EXTRA_ERR_CODE, WXAPIFactory.payWillSucceed
                     ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
-            answer.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
         } else {
             return false;
         }
@@ -118,14 +114,11 @@ class WXApiStandIn implements IWXAPI {
             case com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_SENDAUTH: {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(EXTRA_CODE);
-                auth.state = intent.getStringExtra(EXTRA_STATE);
                 resp = auth;
                 break;
             }
             case com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_PAY_BY_WX: {
-                PayResp pay = new PayResp();
-                pay.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-                resp = pay;
+                resp = new PayResp();
                 break;
             }
             default:

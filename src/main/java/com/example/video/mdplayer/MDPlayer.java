@@ -363,10 +363,10 @@ public class MDPlayer extends RelativeLayout {
             switch (msg.what) {
                 case 1:
                     updateProgress();
-                    // The tick reschedules itself only while the controls are visible and no drag
-                    // is in progress. Once it stops, only showControls, onScrollEnded or the end
-                    // of a drag start it again.
-                    if (!isDragging && controlsVisible) {
+                    // The tick reschedules itself while no drag is in progress and the controls
+                    // are visible, or, for a trial viewer without VIP, while the video plays, so
+                    // the trial limit holds without a touch.
+                    if (!isDragging && (controlsVisible || trialUser && !vipUser && videoView.isPlaying())) {
                         msg = obtainMessage(1);
                         sendMessageDelayed(msg, 1000);
                         updatePlayButton();
@@ -1428,8 +1428,7 @@ public class MDPlayer extends RelativeLayout {
         if (!isDragging) {
             position = videoView.getCurrentPosition();
 
-            // The preview limit is checked here, and updateProgress runs only from message 1
-            // ticks.
+            // The preview limit is checked here, and updateProgress runs from message 1 ticks.
             if (trialUser && !vipUser) {
                 if (position >= restoreDelay) {
                     showVipDialog(context);
@@ -1480,6 +1479,9 @@ public class MDPlayer extends RelativeLayout {
 
         if (forceHide || controlsVisible) {
             uiHandler.removeMessages(1);
+            if (trialUser && !vipUser) {
+                uiHandler.sendEmptyMessageDelayed(1, 1000);
+            }
             setBottomBarVisible(false);
             setTopBarVisible(false);
             viewHelper.findView(R.id.view_jky_player_fullscreen).makeInvisible();

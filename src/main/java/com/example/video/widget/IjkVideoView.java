@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -12,6 +11,8 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import com.blankj.utilcode.util.LogUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -109,7 +110,7 @@ public class IjkVideoView extends FrameLayout {
             mediaPlayer.prepareAsync();
             currentState = STATE_PREPARING;
         } catch (Exception e) {
-            Log.w(TAG, "Unable to open content: " + videoPath, e);
+            LogUtils.e(TAG, "Unable to open content: " + videoPath, e);
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
             errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -160,7 +161,7 @@ public class IjkVideoView extends FrameLayout {
     private final IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer mp, int what, int extra) {
-            Log.d(TAG, "Error: " + what + "," + extra);
+            LogUtils.e(TAG, "Error: " + what + "," + extra);
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
             if (onErrorListener != null) {

@@ -66,9 +66,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
 
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			PrefsHelper.putValue(this, "PaySuccee", resp.errCode == 0);
 
 			if (resp.errCode == 0) {
-                PrefsHelper.putValue(this, "PaySuccee", true);
                 LogUtils.e(payType);
                 if(payType==2222||payType==3333){
                     finish();
