@@ -60,6 +60,8 @@ public class AndroidBridgeTest {
     public void pushTagsAreSetForTheDevice() throws Exception {
         page("getJpushTag", "zhiyeyishi2019,u123");
         assertEquals(Set.of("zhiyeyishi2019", "u123"), JPushInterface.getTags(main));
+        page("getJpushTag", "zhiyeyishi2020");
+        assertEquals(Set.of("zhiyeyishi2020"), JPushInterface.getTags(main));
     }
 
     @Test
@@ -95,9 +97,9 @@ public class AndroidBridgeTest {
         page("isHasUserName");
         assertEquals("javascript:hasDefaultUser(false)", Pages.lastLoaded(main));
         page("storageSetUserName", "");
-        page("storageSetUserName", "'doctor1'");
+        page("storageSetUserName", "doctor1");
         page("isHasUserName");
-        assertEquals("javascript:hasDefaultUser('doctor1')", Pages.lastLoaded(main));
+        assertEquals("javascript:hasDefaultUser(\"doctor1\")", Pages.lastLoaded(main));
     }
 
     @Test

@@ -135,6 +135,10 @@ public class MDPlayerTest {
         assertFalse(p.isPlaying());
         v(R.id.app_video_play).performClick();
         assertTrue(p.isPlaying());
+        c.pause(); // played on by the user, then the app goes to the background
+        assertFalse(p.isPlaying());
+        c.resume();
+        assertTrue(p.isPlaying());
         drag(40);
         assertEquals("02:29", t(R.id.app_video_currentTime));
         idle(1000);
@@ -213,6 +217,44 @@ public class MDPlayerTest {
         confirm("确定删除此项视频？");
         assertFalse(enc.exists());
         assertEquals("下载", button.getText().toString());
+    }
+
+    /** A download sent without a length ends after the player moved on; a broken one is offered again. */
+    @Test
+    public void downloadEndsAfterASwitchOrBreaksOff() throws Exception {
+        byte[] data = new byte[200_000];
+        new Random(3).nextBytes(data);
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(data, 0, 1000);
+                o.flush();
+                hold.await();
+                o.write(data, 1000, data.length - 1000);
+            } catch (InterruptedException e) {
+            }
+        });
+        server.start();
+        play("sw1", "http://127.0.0.1:" + server.getAddress().getPort() + "/sw1.mp4");
+        TextView button = (TextView) v(R.id.btn_download_video);
+        button.performClick();
+        confirm("是否下载该视频课程？");
+        play("sw2", F + "sw2.mp4");
+        hold.countDown();
+        File enc = new File(DATA, "encrypt/sw1.mp4"), out = new File(DATA, "check.mp4");
+        Pages.waitFor(() -> enc.exists() && !new File(DATA, "sw1.mp4").exists());
+        server.stop(0);
+        assertTrue(new FileEncryptor("YOUR_ENCRYPTION_KEY").decrypt(enc.getPath(), out.getPath()));
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+
+        play("cut-1", Backend.start().putFile("cut-1.mp4", data).substring(6));
+        button.performClick();
+        confirm("是否下载该视频课程？");
+        Pages.waitFor(() -> "视频下载失败".equals(Pages.toast()));
+        assertEquals("下载", button.getText().toString());
+        assertFalse(MDPlayer.downloadingVideos.containsKey(DATA + "/cut-1.mp4"));
     }
 
     @Test

@@ -97,6 +97,10 @@ public class MediaBridgeTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.example.com/news", view.getDataString());
+        shadowOf(a.getApplication()).checkActivities(true); // no app handles this link: nothing opens
+        share.openUrl("unknownapp://open");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(a.getApplication()).checkActivities(false);
 
         share.share2("{\"title\":\"Daily quiz\",\"content\":\"Try it\",\"goUrl\":\"https://m.example/q/1\"}");
         Pages.idle();
@@ -106,8 +110,9 @@ public class MediaBridgeTest {
         assertEquals("Daily quiz\nTry it\nhttps://m.example/q/1", send.getStringExtra(Intent.EXTRA_TEXT));
 
         share.showMask();
+        share.showMask();
         ShadowWindowManagerImpl windows = Shadow.extract(a.getSystemService("window"));
-        assertEquals(2, windows.getViews().size()); // the screen and the mask over it
+        assertEquals(2, windows.getViews().size()); // the screen and one mask over it
         share.hideMask();
         assertEquals(1, windows.getViews().size());
     }
@@ -213,7 +218,7 @@ public class MediaBridgeTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "acmeapp.jpg");
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
         assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && saved.getPath().equals(i.getData().getPath())));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(saved).equals(i.getData())));
         screen.saveImage(Backend.FILES_URL + "missing.png");
         Pages.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,6 +48,7 @@ public final class Pages {
     public static void call(Object bridge, String name, Object... args) {
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                if (!m.isAnnotationPresent(JavascriptInterface.class)) throw new AssertionError("the page cannot call " + name);
                 m.setAccessible(true);
                 try {
                     m.invoke(bridge, args);

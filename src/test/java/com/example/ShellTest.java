@@ -66,6 +66,11 @@ public class ShellTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // the user backs out of the splash before its time: the main screen is not opened
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test
@@ -82,6 +87,7 @@ public class ShellTest {
         WebResourceResponse blocked = client.shouldInterceptRequest(web, "https://ads.tracker.net/banner.js");
         assertNotNull(blocked);
         assertNull(blocked.getData());
+        assertNotNull(client.shouldInterceptRequest(web, "https://ads.tracker.net/page.html?from=weixin&pic=1"));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:4006001234"));
         Intent dial = shadowOf(a).getNextStartedActivity();
@@ -92,7 +98,7 @@ public class ShellTest {
         Intent alipay = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, alipay.getAction());
         assertEquals(pay, alipay.getDataString());
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://home.example/exam.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://home.example/exam.html")); // loaded once, by the app
         assertEquals("http://home.example/exam.html", Pages.lastLoaded(a));
     }
 

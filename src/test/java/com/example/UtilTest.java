@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.view.OrientationEventListener;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import com.example.Bean.CCVideoBean;
 import com.example.Bean.JsonResponseParser;
 import com.example.Bean.VideoBean;
+import com.example.Views.AlertDialogBuilder;
 import com.example.Views.SwitchVideoDialog;
 import com.example.Views.SwitchVideoPopupWindow;
 import com.example.backend.Backend;
@@ -86,6 +89,25 @@ public class UtilTest {
             assertTrue(new AppHelper().decrypt(dir + n + ".enc", dir + n + ".out"));
             assertArrayEquals(data, Files.readAllBytes(new File(dir + n + ".out").toPath()));
         }
+
+        // the server breaks off halfway: the user is told, the buttons offer the download again
+        String cut = Backend.start().putFile("cut-v.mp4", data).replace("https:", "http:");
+        new VideoDownloader(a).downloadFile(cut, dir + "c.mp4", dir + "c.enc", b1);
+        v.setVideoUrl(cut);
+        new VideoDownloader(a).downloadVideo(v, b2);
+        String download = a.getString(R.string.download);
+        Pages.waitFor(() -> download.contentEquals(b1.getText()) && download.contentEquals(b2.getText()));
+        assertTrue(b1.isClickable() && b2.isClickable());
+        assertFalse(VideoDownloader.downloadingVideos.containsKey("v1"));
+        assertEquals("视频下载失败", Pages.toast());
+    }
+
+    @Test
+    public void appDialogShowsALoneButton() {
+        new AlertDialogBuilder(activity()).build().setMessage("已保存").setPositiveButton("知道了", v -> { }).show();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btn_pos).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.btn_neg).getVisibility());
     }
 
     @Test
@@ -132,6 +154,7 @@ public class UtilTest {
         for (int[] t : turns) {
             sensor.onOrientationChanged(t[0]);
             assertEquals("at " + t[0], t[1], a.getRequestedOrientation());
+            assertEquals("at " + t[0], t[1], locker.getRequestedOrientation());
         }
         // locked: the sensor does not bring portrait back
         locker.setLocked(true);
@@ -154,6 +177,7 @@ public class UtilTest {
         sensor.onOrientationChanged(270);
         assertEquals(500, locker.resetOrientation());
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, locker.getRequestedOrientation());
         assertEquals(0, locker.resetOrientation());
         // auto-rotate off: the sensor is ignored
         Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, 0);

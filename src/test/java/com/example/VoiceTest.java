@@ -15,6 +15,8 @@ import com.example.Activity.MainActivity;
 import com.example.backend.Backend;
 import com.fenvatec.zhuzhiyishi.Activity.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -63,6 +65,7 @@ public class VoiceTest {
 
         record.performClick();
         answerPermissions(a, true);
+        assertNull(shadowOf(a).getNextStartedActivityForResult()); // not the chat's image picker
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_recording_anim).getVisibility());
         Thread.sleep(1200);
         record.performClick();
@@ -119,6 +122,10 @@ public class VoiceTest {
     public void refusedPermissionAndTooShortClipRecordNothing() throws Exception {
         MainActivity a = Pages.main();
         MainActivity.VoiceJsInterface voice = Pages.bridge(a, "voice");
+        voice.getSingleParamsAndshow(QUESTION.replace("flag2", "flag1").replace("\"question\"", "\"content\"")
+                .replace("Describe", "<b>Describe</b>"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("1.Describe the case", ((TextView) a.findViewById(R.id.tv_question_title)).getText().toString());
         voice.getSingleParamsAndshow(QUESTION.replace("flag2", "flag4").replace("\"question\"", "\"content\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("请简述你的课题", ((TextView) a.findViewById(R.id.tv_question_title)).getText().toString());
@@ -134,5 +141,14 @@ public class VoiceTest {
         Pages.idle();
         assertEquals("录音时间太短或操作错误!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.lv_audios).getVisibility());
+
+        // the screen is left while recording: that recording ends and its timer stops (at the limit it would record again)
+        record.performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        TextView time = a.findViewById(R.id.tv_recording_voice_length);
+        String shown = time.getText().toString();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, time.getText().toString());
     }
 }

@@ -181,10 +181,11 @@ public class WxEntryTest {
                 assertEquals(c[1], ShadowToast.getTextOfLatestToast());
                 assertTrue(entry.isFinishing());
             }
-            // no auth code: the token server refuses it, and nothing is posted
+            // no auth code: the token server refuses it, nothing is posted and the user is told
+            ShadowToast.reset();
             launch(answer(f, auth(f)).putExtra(CODE, (String) null));
             long n = refused + i + 1;
-            Pages.waitFor(() -> refusedTokens() == n);
+            Pages.waitFor(() -> refusedTokens() == n && "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 
             // the user cancels (the stand-in's default), or the payment fails: no longer paid
             for (Object[] c : new Object[][] {{-2, "取消支付"}, {-1, "支付失败"}}) {

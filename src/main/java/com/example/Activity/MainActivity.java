@@ -421,6 +421,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     LogUtils.e("SEND_USER_NAME::1" + userName);
                     if (userName == null || userName.length() <= 0) {
                         userName = "false";
+                    } else {
+                        userName = JSONObject.quote(userName);
                     }
                     LogUtils.e("SEND_USER_NAME::2" + userName);
                     webView.loadUrl("javascript:hasDefaultUser(" + userName + ")");
@@ -492,7 +494,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             }
                             LogUtils.e("content:" + questionText + "---mTvTitle:" + String.valueOf(titleText));
                             titleText.setText(Html.fromHtml(questionText, new HtmlImageGetter(titleText), null));
-                            titleText.setText(questionText);
                             break;
                         case "flag2":
                             if (!questionText.substring(0, 1).toString().equals("2")) {
@@ -1169,37 +1170,40 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     LogUtils.e("androidVersion");
                 }
                 boolean b = false;
-                if (url.contains("weixin")
-                        || url.contains("pay.aspx")
-                        || url.contains("corpexam")
-                        || url.contains(".apk")
-                        || url.contains("mytest")
-                        || url.contains("alipay")
-                        || url.contains(".example")
-                        || url.contains("hzs")
-                        || url.contains("corpedu")
-                        || url.contains("corpmirror")
-                        || url.contains("pic")
-                        || url.contains("192.168")
-                        || url.contains("cstaticdun")
-                        || url.contains("necaptcha")
-                        || url.contains("corpmed")
-                        || url.contains("192.168.10.117:3000")
-                        || url.contains("203.0.113.1")
-                        || url.contains("203.0.113.2")
-                        || url.contains("203.0.113.3:8118")
-                        || url.contains("192.168.200.200:3000")
-                        || url.contains("192.168.200.44:3000")
-                        || url.contains("192.168.10.187:3000")
-                        || url.contains("203.0.113.4:7001")
-                        || url.contains("wap.koudaitong.com")
-                        || url.contains("yzcdn.cn")
-                        || url.contains("baidu.com")
-                        || url.contains("youzan.com")
-                        || url.contains("oss")
-                        || url.contains("192.168.200.17")
-                        || url.contains("192.168.200.29:3000")
-                        || url.contains("203.0.113.1:2017")
+                // 只比对主机和端口（两个文件名比对路径），不看查询串
+                Uri address = Uri.parse(url);
+                String host = address.getHost() + ":" + address.getPort(), path = String.valueOf(address.getPath());
+                if (host.contains("weixin")
+                        || path.contains("pay.aspx")
+                        || host.contains("corpexam")
+                        || path.contains(".apk")
+                        || host.contains("mytest")
+                        || host.contains("alipay")
+                        || host.contains(".example")
+                        || host.contains("hzs")
+                        || host.contains("corpedu")
+                        || host.contains("corpmirror")
+                        || host.contains("pic")
+                        || host.contains("192.168")
+                        || host.contains("cstaticdun")
+                        || host.contains("necaptcha")
+                        || host.contains("corpmed")
+                        || host.contains("192.168.10.117:3000")
+                        || host.contains("203.0.113.1")
+                        || host.contains("203.0.113.2")
+                        || host.contains("203.0.113.3:8118")
+                        || host.contains("192.168.200.200:3000")
+                        || host.contains("192.168.200.44:3000")
+                        || host.contains("192.168.10.187:3000")
+                        || host.contains("203.0.113.4:7001")
+                        || host.contains("wap.koudaitong.com")
+                        || host.contains("yzcdn.cn")
+                        || host.contains("baidu.com")
+                        || host.contains("youzan.com")
+                        || host.contains("oss")
+                        || host.contains("192.168.200.17")
+                        || host.contains("192.168.200.29:3000")
+                        || host.contains("203.0.113.1:2017")
                         ) {
                     b = true;
                 }
@@ -1258,7 +1262,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     startActivity(intent);
                 } else {
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
                 }
                 return true;
             }
@@ -2177,7 +2180,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 ) {
             realTag = realTag.replace("(", "_").replace(")", "").replace("+", "_").replace("[", "_").replace("]", "").replace(":", "").replace("［", "_").replace("］", "").replace("：", "").replace("（", "_").replace("）", "").replace("\"", "");
         }
-        tagTokens[1] = tagTokens[1].replace("\"", "");
+        if (tagTokens.length > 1) {
+            tagTokens[1] = tagTokens[1].replace("\"", "");
+        }
         tagTokens[0] = realTag;
         Set<String> tagSet = new LinkedHashSet<String>();
         for (String tag : tagTokens) {
@@ -2373,6 +2378,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             try {
                 audioRecorder.c();
                 isRecording = false;
+                uiHandler.removeCallbacks(timerRunnable);
                 recordButton.setBackgroundResource(R.drawable.startrecord);
                 if (leftAnim != null && leftAnim.isRunning()) {
                     hideRecordViews();
@@ -2464,18 +2470,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         File file = new File(AppConfig.STORAGE_PATH + "/guide.mp4");
         if (!file.exists()) {
             AssetManager am = getAssets();
-            try {
-                InputStream fin = am.open("guide.mp4");
-                FileOutputStream fout = new FileOutputStream(file);
+            try (InputStream fin = am.open("guide.mp4"); FileOutputStream fout = new FileOutputStream(file)) {
                 byte[] b = new byte[1024];
                 int len;
                 while ((len = fin.read(b)) != -1) {
                     fout.write(b, 0, len);
                 }
-                fin.close();
-                fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }
@@ -2553,10 +2556,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         @JavascriptInterface
         public void deleteRecordedAudio(String result) {
             LogUtils.e("delete" + result);
-            for (Iterator<AudioBean> it = audioList.iterator(); it.hasNext(); ) {
-                it.next();
-                it.remove();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (Iterator<AudioBean> it = audioList.iterator(); it.hasNext(); ) {
+                        it.next();
+                        it.remove();
+                    }
+                }
+            });
             uiHandler.sendEmptyMessageAtTime(2004, 0);
         }
 
@@ -2710,10 +2718,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         public void run() {
             String data = (String) PrefsHelper.getValue(MainActivity.this, "Data", "20170325");
             LogUtils.e("----data===" + data);
+            HttpURLConnection con = null;
             try {
                 URL url = new URL("http://cdn.example/ver.js" + "?v=" + System.currentTimeMillis());
                 LogUtils.e("url==" + url.toString());
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(60000);// 设置超时时间
                 con.setReadTimeout(60000);// 设置读取数据超时时间
                 InputStream in = con.getInputStream();
@@ -2725,6 +2734,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 String downs = sb.toString().trim();
                 String[] split = downs.split(":");
                 LogUtils.e("七牛更新s===" + downs);
@@ -2749,6 +2759,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     }

@@ -111,9 +111,9 @@ public class SplashActivity extends Activity {
 
 	// 跳转至主页面
 	public void jumpToMain() {
-		// Posts on its own Handler, so the 1800 ms jump does not depend on the handler field.
+		// Posts on the handler field, so onDestroy drops the jump if the user leaves first.
 		// finish() keeps the splash out of the back stack.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -126,6 +126,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 	}
 
@@ -138,12 +139,13 @@ public class SplashActivity extends Activity {
 			String ds = (String) PrefsHelper.getValue(SplashActivity.this,"Data","20170325");
 			String data = ds;
 			LogUtils.e("----data==="+data);
+			HttpURLConnection conn = null;
 			try {
 
 				// The timestamp makes every URL unique, so caches cannot return an old file.
 				URL url = new URL("http://updates.example/ver.js?v="+System.currentTimeMillis());
 				LogUtils.e("url=="+url.toString());
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				// Connect and read waits are each capped at 60 000 ms.
 				conn.setConnectTimeout(1000*60);
@@ -158,6 +160,7 @@ public class SplashActivity extends Activity {
 					// 在读取字符序列时遇到了一个 '\n' (U+000A)，'\r' (U+000D)，或 "\r\n" (U+000D, U+000A)。
 					sb.append(line);
 				}
+				bufferedReader.close();
 				String s = sb.toString().trim();
 				// The body is expected as "android:<marker>"; for example "android:v2" gives
 				// ["android", "v2"]. A body starting with android must also hold text after the
@@ -186,6 +189,10 @@ public class SplashActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}

@@ -160,14 +160,17 @@ public class AlertDialogBuilder {
 		if (hasMessage) {
 			messageText.setVisibility(View.VISIBLE);
 		}
-		// Buttons and divider become visible only when both buttons were set. With only one button
-		// set, neither is shown.
+		// Both buttons show with the divider between them; a single button shows alone.
 		if (hasPositive && hasNegative) {
 			posButton.setVisibility(View.VISIBLE);
 			posButton.setBackgroundResource(R.drawable.alertdialog_right_selector);
 			negButton.setVisibility(View.VISIBLE);
 			negButton.setBackgroundResource(R.drawable.alertdialog_left_selector);
 			lineView.setVisibility(View.VISIBLE);
+		} else if (hasPositive) {
+			posButton.setVisibility(View.VISIBLE);
+		} else if (hasNegative) {
+			negButton.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.fenvatec.zhuzhiyishi.Activity.R;
 public class BackPopupWindow extends PopupWindow {
 	
     private View contentView;
-    private static Button btnRefresh, btnExit, btnCancel, btnCleanData;
+    private Button btnRefresh, btnExit, btnCancel, btnCleanData;
 
 
 	public BackPopupWindow(Context context, View.OnClickListener listener) {

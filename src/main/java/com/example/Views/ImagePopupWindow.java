@@ -21,8 +21,8 @@ public class ImagePopupWindow extends PopupWindow {
      * listener, told apart by view id.
      */
     private View contentView;
-    private static Button btnGallery, btnCancel, btnDefault;
-    private static Button btnSpare;
+    private Button btnGallery, btnCancel, btnDefault;
+    private Button btnSpare;
 
     
 	public ImagePopupWindow(Context context, View.OnClickListener listener) {

@@ -93,7 +93,7 @@ public class AppHelper {
      */
 
     public static void requestWriteSettings(Activity activity) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(activity)) {
                 ToastUtils.showShort("请在该设置页面勾选，才可以使用路况提醒功能");
                 Uri selfPackageUri = Uri.parse("package:" + activity.getPackageName());

@@ -67,9 +67,10 @@ public class JsBridge {
                 } catch (FileNotFoundException e) {
                     ToastUtil.show(activity, "下载失败", Toast.LENGTH_SHORT);
                     e.printStackTrace();
+                    return;
                 }
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.parse(file.getPath())));
+                        Uri.fromFile(file)));
                 ToastUtil.show(activity, "保存成功", Toast.LENGTH_SHORT);
             }
 

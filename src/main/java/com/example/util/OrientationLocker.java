@@ -90,7 +90,7 @@ public class OrientationLocker {
                         }
                     } else {
                         if (orientationState != 2) {
-                            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             orientationState = 2;
                             switching = false;
@@ -127,6 +127,7 @@ public class OrientationLocker {
     public int resetOrientation() {
         if (orientationState > 0) {
             switching = true;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             orientationState = 0;
             portraitHeld = false;

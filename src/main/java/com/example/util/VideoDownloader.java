@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Button;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.example.Bean.VideoBean;
 import com.fenvatec.zhuzhiyishi.Activity.R;
 
@@ -24,8 +25,8 @@ public class VideoDownloader {
 	private VideoBean video;
 	/**
 	 * Keyed by video ID. Each entry is a separate bean holding only the ID and the latest progress
-	 * text. An entry is removed only after encryption succeeds, so an error or failed encryption
-	 * leaves the last progress in the map.
+	 * text. An entry is removed after encryption succeeds or when the download fails; a failed
+	 * encryption leaves the last progress in the map.
 	 */
 	public static HashMap<String, VideoBean> downloadingVideos = new HashMap<String, VideoBean>();
 
@@ -72,8 +73,7 @@ public class VideoDownloader {
 
 			@Override
 			public void onLoading(long total, long current, boolean isDownloading) {
-				// The button stays unclickable until encryption succeeds. Error or failure paths
-				// never re-enable it.
+				// The button stays unclickable until encryption succeeds or the download fails.
 				button.setClickable(false);
 				DecimalFormat df = new DecimalFormat("#");
 				// The "#" pattern drops the decimals, so 512 of 2048 bytes gives "25" and the
@@ -86,6 +86,7 @@ public class VideoDownloader {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
+				onFailed(button);
 			}
 
 			@Override
@@ -162,6 +163,8 @@ public class VideoDownloader {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
+				downloadingVideos.remove(video.getVideoID());
+				onFailed(button);
 			}
 
 			@Override
@@ -189,5 +192,12 @@ public class VideoDownloader {
 
 			}
 		});
+	}
+
+	/** A failed download gives the button back with the download label, so the user can retry. */
+	private void onFailed(Button button) {
+		ToastUtils.showShort("视频下载失败");
+		button.setText(context.getResources().getString(R.string.download));
+		button.setClickable(true);
 	}
 }

@@ -1,6 +1,7 @@
 package com.example.webbridge;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -124,7 +125,11 @@ public class ShareBridge {
         action.addCategory(Intent.CATEGORY_BROWSABLE);
         action.setComponent(null);
         action.setSelector(null);
-        activity.startActivity(action);
+        try {
+            activity.startActivity(action);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
@@ -135,6 +140,9 @@ public class ShareBridge {
         maskParams.gravity = 48;
         maskParams.y = 10;
 
+        if (maskView != null) {
+            windowManager.removeView(maskView);
+        }
         maskView = new TextView(activity);
         maskView.setBackgroundColor(0x55000000);
         windowManager.addView(maskView, maskParams);
@@ -150,6 +158,7 @@ public class ShareBridge {
 
         if (maskView != null) {
             windowManager.removeView(maskView);
+            maskView = null;
         }
     }
 

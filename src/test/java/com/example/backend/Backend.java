@@ -234,8 +234,11 @@ public final class Backend {
             if (!r.path().startsWith("/files/")) m.put("reply", new String(reply.body, StandardCharsets.UTF_8));
             out.write(("HTTP/1.1 " + reply.status + " " + (reply.status < 300 ? "OK" : "Error") + "\r\nContent-Type: " + reply.type
                     + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n" + reply.extraHeaders + "\r\n").getBytes(StandardCharsets.UTF_8));
-            if (!method.equals("HEAD")) out.write(reply.body);
+            // 名为 cut-* 的文件只发一半，随后重置连接（下载中途断开；用 http 取，https 关闭时会先发 close_notify）
+            boolean cut = r.path().startsWith("/files/cut-");
+            if (!method.equals("HEAD")) out.write(reply.body, 0, cut ? reply.body.length / 2 : reply.body.length);
             out.flush();
+            if (cut) s.setSoLinger(true, 0);
         } catch (Exception e) {
             System.err.println("backend: " + e);
         }

@@ -504,11 +504,13 @@ public class MDPlayer extends RelativeLayout {
             }
             videoView.seekTo(0);
             videoView.start();
+            playState = STATE_PLAYING;
         } else if (videoView.isPlaying()) {
             setPlayState(STATE_PAUSED);
             videoView.pause();
         } else {
             videoView.start();
+            playState = STATE_PLAYING;
         }
         updatePlayButton();
     }
@@ -1060,10 +1062,13 @@ public class MDPlayer extends RelativeLayout {
                 onFileReceived(temp);
             }
 
-            // Any non-empty path switches the button to delete once the file arrives. Encryption
-            // is still started from the progress callback.
+            // Any non-empty path switches the button to delete once the file arrives, and the
+            // complete file is encrypted.
             public void onFileReceived(File file) {
                 LogUtils.e("开始下载视频");
+                downloadingVideos.remove(path);
+                new DecryptTask().execute(path, encryptFilePath);
+                downloadTasks.remove(path);
                 // 文件地址不为空时，按钮显示为删除
                 if (path != null && path.length() > 0) {
                     button.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -1075,9 +1080,7 @@ public class MDPlayer extends RelativeLayout {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // A fraction below 1 becomes a whole percent. For example, 512 of 2048 gives 25%.
-                // Exactly 1 finishes the download: the entry is dropped, encryption starts and the
-                // task record is removed. With total 0 the ratio is NaN or infinite, and neither
-                // branch runs.
+                // The finished file is encrypted from onSuccess.
                 if ((float) current / total < 1) {
                     DecimalFormat df = new DecimalFormat("#");
                     String a = df.format((float) current / total * 100);
@@ -1094,16 +1097,17 @@ public class MDPlayer extends RelativeLayout {
                     // The progress entry is keyed by the local file path and replaced on every
                     // callback. The pause branch removes it.
                     downloadingVideos.put(path, entry);
-                } else if ((float) current / total == 1) {
-                    downloadingVideos.remove(path);
-                    new DecryptTask().execute();
-                    downloadTasks.remove(path);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e("ex---" + ex.toString());
+                downloadingVideos.remove(path);
+                downloadTasks.remove(path);
+                button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+                button.setText(getResources().getString(R.string.download));
+                ToastUtils.showShort("视频下载失败");
             }
 
             @Override
@@ -1141,19 +1145,19 @@ public class MDPlayer extends RelativeLayout {
         }
 
         /**
-         * Despite the class name, this encrypts videoFilePath into videoEncryptPath with
-         * encryptKey. The plain file is deleted only when encryption reports success. Any
-         * exception is logged and yields false, leaving the plain file in place.
+         * Despite the class name, this encrypts params[0] into params[1] with encryptKey. The
+         * plain file is deleted only when encryption reports success. Any exception is logged and
+         * yields false, leaving the plain file in place.
          */
         protected Boolean decryptVideo(String... params) {
             boolean res = false;
             try {
                 FileEncryptor fileEncryptor = new FileEncryptor(encryptKey);
-                // The paths are read from the fields when the task runs, not when it was created.
-                fileEncryptor.setFiles(videoFilePath, videoEncryptPath);// 输入的文件、输出文件路径
+                // The paths are those of the download that started the task.
+                fileEncryptor.setFiles(params[0], params[1]);// 输入的文件、输出文件路径
                 res = fileEncryptor.encrypt();// 加密
                 if (res) {    // 如果加密成功，则删除原来的源文件
-                    FileUtils.delete(videoFilePath);
+                    FileUtils.delete(params[0]);
                 } else {
                     LogUtils.e("视频下载", "加密失败");
                 }

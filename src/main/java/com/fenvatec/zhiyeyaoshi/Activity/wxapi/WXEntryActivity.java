@@ -70,7 +70,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                         }
 
                         @Override

@@ -71,7 +71,7 @@ LogUtils.e(baseResp.toString()+";"+baseResp.getType()+";"+baseResp.errCode);
 
                         @Override
                         public void onError(Throwable throwable, boolean b) {
-
+                            Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
