@@ -144,6 +144,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
+import org.xutils.common.Callback;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+import org.xutils.common.util.MD5;
 
 /**
  * WebView主页
@@ -298,7 +304,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         public void handleMessage(Message message) {
             super.handleMessage(message);
             switch (message.what) {
-                case 99: {
+                case MSG_REQUEST_PARAMS: {
                     DeviceIdProvider deviceIdProvider = new DeviceIdProvider(MainActivity.this);
                     String userName = (String) PrefsHelper.getValue(MainActivity.this, "USERNAME", "");
                     String password = (String) PrefsHelper.getValue(MainActivity.this, "PASSWORD", "");
@@ -396,7 +402,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     countdownLayout.setVisibility(View.VISIBLE);
                     countdownText.setVisibility(View.VISIBLE);
                     break;
-                case 765: {
+                case MSG_CLEAR_WEBVIEW: {
                     isClearingData = true;
                     if (webView != null) {
                         webView.clearFormData();
@@ -410,13 +416,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     LogUtils.e("本地视频列表：" + getLocalVideoList());
                     webView.loadUrl("javascript:apprecieve('" + getLocalVideoList() + "')");
                     break;
-                case 800:
+                case MSG_VIDEO_URL_ERROR:
                     Toast.makeText(MainActivity.this, "获取视频地址失败！！", Toast.LENGTH_SHORT).show();
                     break;
-                case 987:
+                case MSG_MAINTENANCE:
                     ToastUtils.showShort("功能维护中...");
                     break;
-                case 1005: {
+                case msgCheckUsername: {
                     String userName = (String) PrefsHelper.getValue(MainActivity.this, "USERNAMEMUST", "");
                     LogUtils.e("SEND_USER_NAME::1" + userName);
                     if (userName == null || userName.length() <= 0) {
@@ -428,7 +434,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     webView.loadUrl("javascript:hasDefaultUser(" + userName + ")");
                     break;
                 }
-                case 1030:
+                case msgSetLocalStorage:
                     LogUtils.e("前端存储");
                     webView.loadUrl("javascript:setLocalStorageAndorid()");
                     break;
@@ -442,10 +448,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             + ((Boolean) message.obj).booleanValue() + ")");
                     break;
                 }
-                case 1101:
+                case msgInitWebView:
                     initWebView();
                     break;
-                case 1110: {
+                case MSG_PAY_SUCCESS_PLANS: {
                     String plans = planPrice + "*" + planAppVer;
                     webView.loadUrl("javascript:paysuccessplans('" + plans + "')");
                     LogUtils.e("----只有搜狐和今日头条才可以调用");
@@ -454,7 +460,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 case 1200:
                     hideRecordViews();
                     break;
-                case 1206: {
+                case msgCheckFirst: {
                     String isOne = (String) PrefsHelper.getValue(MainActivity.this, "isOne", "true");
                     switch (isOne) {
                         case "true":
@@ -466,10 +472,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     webView.loadUrl("javascript:getIsFirst('" + isOne + "')");
                     break;
                 }
-                case 1222:
+                case MSG_HIDE_POP:
                     showPopIcon.setVisibility(View.GONE);
                     break;
-                case 1234:
+                case MSG_OTHER_PLAN_FORM:
                     webView.loadUrl("javascript:isOtherPlanForm('')");
                     break;
                 case 2000:
@@ -489,21 +495,21 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     recordButton.setVisibility(View.VISIBLE);
                     switch (questionFlag) {
                         case "flag1":
-                            if (!questionText.substring(0, 1).toString().equals("1")) {
+                            if (!questionText.substring(0, 1).equals("1")) {
                                 questionText = "1." + questionText;
                             }
                             LogUtils.e("content:" + questionText + "---mTvTitle:" + String.valueOf(titleText));
                             titleText.setText(Html.fromHtml(questionText, new HtmlImageGetter(titleText), null));
                             break;
                         case "flag2":
-                            if (!questionText.substring(0, 1).toString().equals("2")) {
+                            if (!questionText.substring(0, 1).equals("2")) {
                                 questionText = "2." + questionText;
                             }
                             LogUtils.e("content:" + questionText + "---mTvTitle:" + String.valueOf(titleText));
                             titleText.setText(Html.fromHtml(questionText, new HtmlImageGetter(titleText), null));
                             break;
                         case "flag3":
-                            if (!questionText.substring(0, 1).toString().equals("3")) {
+                            if (!questionText.substring(0, 1).equals("3")) {
                                 questionText = "3." + questionText;
                             }
                             LogUtils.e("content:" + questionText + "---mTvTitle:" + String.valueOf(titleText));
@@ -565,7 +571,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 case 2010:
                     ToastUtils.showLong("答辩若未结束刷新界面，将不保存当前的做题记录，需重新答题。");
                     break;
-                case 4000: {
+                case MSG_WX_LOGIN: {
                     wxApi = WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WX_APP_ID", false);
                     wxApi.registerApp("YOUR_WX_APP_ID");
                     if (!wxApi.isWXAppInstalled()) {
@@ -583,9 +589,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     break;
                 }
                 case 7777:
-                    AppHelper.requestPhonePermissions(MainActivity.this, 321);
+                    AppHelper.requestPhonePermissions(MainActivity.this, REQUEST_CODE_SHARE);
                     break;
-                case 8327: {
+                case MSG_QIYU_SERVICE: {
                     ConsultSource source = new ConsultSource("", "安卓APP", "示例题库七鱼客服");
                     if (Unicorn.isServiceAvailable()) {
                         Unicorn.openServiceActivity(MainActivity.this, "示例题库客服", source);
@@ -595,7 +601,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 case 8888:
                     webView.loadUrl("javascript:checkVersion('v6.4')");
                     break;
-                case 66666: {
+                case MSG_QQ_JUMP: {
                     final String qqKey = message.getData().getString("KEY");
                     new AlertDialogBuilder(MainActivity.this).build()
                             .setMessage("即将离开示例题库，前往QQ")
@@ -854,8 +860,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppHelper.clearAppData(MainActivity.this);
-                            uiHandler.sendEmptyMessageAtTime(765, 0);
-                            uiHandler.sendEmptyMessageAtTime(1030, 0);
+                            uiHandler.sendEmptyMessageAtTime(MSG_CLEAR_WEBVIEW, 0);
+                            uiHandler.sendEmptyMessageAtTime(msgSetLocalStorage, 0);
                             webView.clearFormData();
                             webView.clearHistory();
                             webView.clearCache(true);
@@ -1007,7 +1013,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main_md);
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         instance = this;
 
@@ -1169,7 +1175,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (url.contains("androidVersion")) {
                     LogUtils.e("androidVersion");
                 }
-                boolean b = false;
+                boolean allowed = false;
                 // 只比对主机和端口（两个文件名比对路径），不看查询串
                 Uri address = Uri.parse(url);
                 String host = address.getHost() + ":" + address.getPort(), path = String.valueOf(address.getPath());
@@ -1205,9 +1211,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         || host.contains("192.168.200.29:3000")
                         || host.contains("203.0.113.1:2017")
                         ) {
-                    b = true;
+                    allowed = true;
                 }
-                if (!b) {
+                if (!allowed) {
                     LogUtils.e("2222222222" + url);
                     response = new WebResourceResponse(null, null, null);
                 }
@@ -1535,7 +1541,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         videoLayout.setVisibility(View.VISIBLE);
         videoPlayer.setVisibility(View.VISIBLE);
         videoPlayer.initDownloadButton(savePath, encryptPath);
-        videoPlayer.setScaleType("fitXY");
+        videoPlayer.setScaleType(MDPlayer.SCALE_FIT_XY);
         String playTitle = "";
         if (videoTitle != null) {
             if (videoTitle.contains("\"")) {
@@ -1590,7 +1596,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     if (!isExamVideo) {
                         showPopIcon.setVisibility(View.VISIBLE);
                     }
-                    uiHandler.sendEmptyMessageDelayed(1222, 3000);
+                    uiHandler.sendEmptyMessageDelayed(MSG_HIDE_POP, 3000);
                     videoPlayer
                             .setShowMobileTip(true)
                             .setNetChangeListener(this)
@@ -1793,7 +1799,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         Toast.makeText(this, "权限不足,请到设置-应用程序-权限中开启存储及相机权限。", Toast.LENGTH_SHORT).show();
     }
 
-    @PermissionGrant(321)
+    @PermissionGrant(REQUEST_CODE_SHARE)
     public void onSharePermissionGranted() {
         com.umeng.socialize.b.c_2[] platforms = {com.umeng.socialize.b.c_2.WEIXIN,
                 com.umeng.socialize.b.c_2.WEIXIN_CIRCLE, com.umeng.socialize.b.c_2.QQ,
@@ -1825,7 +1831,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         new ShareAction(this).setDisplayList(platforms).withMedia(web).setCallback(shareListener).open(boardConfig);
     }
 
-    @PermissionDenied(321)
+    @PermissionDenied(REQUEST_CODE_SHARE)
     public void onSharePermissionDenied() {
         Toast.makeText(this, "权限不足,请到设置-应用程序-权限中开启存储、打电话、通讯录、位置相关权限。",
                 Toast.LENGTH_SHORT).show();
@@ -1836,7 +1842,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (netChangeReceiver != null) {
             unregisterReceiver(netChangeReceiver);
         }
@@ -1864,10 +1870,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
     protected void changeUserHead(int headId) {
         RequestParams params = new RequestParams("https://api.example:/api/user/changeUserHead");
-        params.addParameter("guid", (Object) guid);
+        params.addParameter("guid", guid);
         params.addParameter("userHeadID", Integer.valueOf(headId));
 
-        x.http().post(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
+        x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 if (!ObjectUtils.isNotEmpty(result))
@@ -1888,7 +1894,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
@@ -1897,10 +1903,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         });
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(EventMessage eventMessage) throws Exception {
         if (eventMessage.getCode() == 22) {
-            uiHandler.sendEmptyMessageAtTime(765, 0);
+            uiHandler.sendEmptyMessageAtTime(MSG_CLEAR_WEBVIEW, 0);
         }
         if (eventMessage.getCode() == 2) {
             ToastUtils.showShort("上传中，请稍后...");
@@ -1978,9 +1984,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         if (eventMessage.getCode() == 10) {
             String openId = eventMessage.getData();
             RequestParams params = new RequestParams("https://bjapi.example/api/questions/bindWeChat");
-            params.addParameter("guid", (Object) wxLoginGuid);
-            params.addParameter("openID", (Object) openId);
-            x.http().post(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
+            params.addParameter("guid", wxLoginGuid);
+            params.addParameter("openID", openId);
+            x.http().post(params, new Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     if (!ObjectUtils.isNotEmpty(result))
@@ -2004,7 +2010,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
 
                 @Override
-                public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
@@ -2058,7 +2064,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getChatMessage(UploadSuccessEvent messageEvent) {
         if (messageEvent.getUrl() != null && !messageEvent.getUrl().equals("")) {
             webView.loadUrl("javascript:sendpic('" + messageEvent.getUrl() + "')");
@@ -2078,7 +2084,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         super.onPause();
         stopRecordingIfActive();
         isPaused = true;
-        com.umeng.analytics.MobclickAgent.onPause(this);
+        MobclickAgent.onPause(this);
         if (videoPlayer != null && isVideoPlaying) {
             videoPlayer.onHostPause();
         }
@@ -2094,7 +2100,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     protected void onResume() {
         isForeground = true;
         super.onResume();
-        com.umeng.analytics.MobclickAgent.onResume(this);
+        MobclickAgent.onResume(this);
         if (isVideoPlaying) {
             videoPlayer.onHostResume();
         }
@@ -2113,13 +2119,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     fullScreenLayout.setVisibility(View.GONE);
                     fullScreenLayout.removeAllViews();
-                    FrameLayout framl = (FrameLayout) findViewById(R.id.video_screen);
-                    framl.removeAllViews();
+                    FrameLayout videoScreen = (FrameLayout) findViewById(R.id.video_screen);
+                    videoScreen.removeAllViews();
                     ViewGroup parent = (ViewGroup) videoPlayer.getParent();
                     if (parent != null) {
                         parent.removeView(videoPlayer);
                     }
-                    framl.addView(videoPlayer);
+                    videoScreen.addView(videoPlayer);
                     fullScreenLayout.setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -2153,7 +2159,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         Set<String> tags = parseTags(result);
         if (tags != null) {
             TagAliasHelper.TagAliasBean tagAliasBean = new TagAliasHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasHelper.ACTION_SET;
             TagAliasHelper.sequence++;
             tagAliasBean.tags = tags;
             TagAliasHelper.getInstance().handleAction(getApplicationContext(), TagAliasHelper.sequence, tagAliasBean);
@@ -2310,7 +2316,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             audioRecorder.c();
             uiHandler.removeCallbacks(timerRunnable);
             audioUploader.setAudioLen((int) (voiceEnd - voiceStart) / 1000);
-            audioPath = audioRecorder.a().getAbsolutePath().toString();
+            audioPath = audioRecorder.a().getAbsolutePath();
             audioUploader.setUploadPath(audioPath);
             audioUploader.fetchAudioParams();
 
@@ -2329,7 +2335,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             int recordSeconds = (int) (recordEnd - recordStart) / 1000;
             if (recordSeconds < 1) {
                 hasRecorded = false;
-                audioPath = audioRecorder.a().getAbsolutePath().toString();
+                audioPath = audioRecorder.a().getAbsolutePath();
                 Toast.makeText(this, "录音时间太短或操作错误!", Toast.LENGTH_SHORT).show();
             } else if (recordSeconds >= maxRecordSeconds) {
                 Toast.makeText(this, "单条语音只能录制180秒!", Toast.LENGTH_SHORT).show();
@@ -2353,7 +2359,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         recordTimeText.setText("" + recordSeconds);
         audioUploader.setAudioLen((int) (recordEnd - recordStart) / 1000);
         audioBean = new AudioBean();
-        audioPath = audioRecorder.a().getAbsolutePath().toString();
+        audioPath = audioRecorder.a().getAbsolutePath();
         audioUploader.setUploadPath(audioPath);
         audioUploader.fetchAudioParams();
         audioBean.setPath(audioPath);
@@ -2703,7 +2709,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 PrefsHelper.putValue(MainActivity.this, "VIDEOCHANGENEWPOSITION", 0);
                 isSwitchingVideo = false;
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(7));
+                EventBus.getDefault().post(new EventMessage(7));
                 if (videoUrl != null) {
                     PrefsHelper.putValue(MainActivity.this, "VIDEOCHANGENEWPOSITION", 0);
                     isSwitchingVideo = false;
@@ -2735,26 +2741,26 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     sb.append(line);
                 }
                 reader.close();
-                String downs = sb.toString().trim();
-                String[] split = downs.split(":");
-                LogUtils.e("七牛更新s===" + downs);
+                String content = sb.toString().trim();
+                String[] split = content.split(":");
+                LogUtils.e("七牛更新s===" + content);
                 if ("android".equals(split[0])) {
                     if (!data.equals(split[1])) {
                         LogUtils.e("七牛更新");
-                        String help_ver = split[1].toString().trim();
+                        String helpVer = split[1].trim();
                         AppHelper.clearAppData(MainActivity.this);
-                        PrefsHelper.putValue(MainActivity.this, "Data", help_ver);
+                        PrefsHelper.putValue(MainActivity.this, "Data", helpVer);
                     } else {
-                        String help_ver;
-                        String[] s1 = data.split(":");
-                        if (s1.length > 1)
-                            help_ver = s1[1];
+                        String helpVer;
+                        String[] dataParts = data.split(":");
+                        if (dataParts.length > 1)
+                            helpVer = dataParts[1];
                         else
-                            help_ver = s1[0];
-                        PrefsHelper.putValue(MainActivity.this, "Data", help_ver);
+                            helpVer = dataParts[0];
+                        PrefsHelper.putValue(MainActivity.this, "Data", helpVer);
                     }
                 }
-                uiHandler.sendEmptyMessage(1101);
+                uiHandler.sendEmptyMessage(msgInitWebView);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -2796,7 +2802,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
                     String xml = WxPayHelper.toXml(params);
                     try {
-                        signedXml = new String(xml.toString().getBytes(), "utf-8");
+                        signedXml = new String(xml.getBytes(), "utf-8");
                         new PayPrepayTask(wxPayType).execute();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -2827,7 +2833,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         @JavascriptInterface
         public void WXwithDraw(String result) {
             Message message = new Message();
-            message.what = 4000;
+            message.what = MSG_WX_LOGIN;
             message.obj = result;
             uiHandler.sendMessage(message);
         }
@@ -2856,12 +2862,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
         @JavascriptInterface
         public void getIsFirst() {
-            uiHandler.sendEmptyMessageAtTime(1206, 0);
+            uiHandler.sendEmptyMessageAtTime(msgCheckFirst, 0);
         }
 
         @JavascriptInterface
         public void getPlatForm() {
-            uiHandler.sendEmptyMessageAtTime(1234, 0);
+            uiHandler.sendEmptyMessageAtTime(MSG_OTHER_PLAN_FORM, 0);
         }
 
         @JavascriptInterface
@@ -2894,7 +2900,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         @JavascriptInterface
         public void isHasUserName() {
             LogUtils.e("SEND_USER_NAME::isHasUserName");
-            uiHandler.sendEmptyMessageAtTime(1005, 0);
+            uiHandler.sendEmptyMessageAtTime(msgCheckUsername, 0);
         }
 
         @JavascriptInterface
@@ -2909,7 +2915,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         public void getParams(String result) {
             wxApi = WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WX_APP_ID", true);
             wxApi.registerApp("YOUR_WX_APP_ID");
-            orderInfo = new com.google.gson.Gson().fromJson(result, OrderInfoPlans.class);
+            orderInfo = new Gson().fromJson(result, OrderInfoPlans.class);
             LogUtils.e("前端JS调用；；；" + orderInfo);
             LogUtils.e("前端JS调用====" + result);
             if (ObjectUtils.isNotEmpty(orderInfo)) {
@@ -2952,7 +2958,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         public void getParamsPlans(String result) {
             wxApi = WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WX_APP_ID", true);
             wxApi.registerApp("YOUR_WX_APP_ID");
-            orderPlans = new com.google.gson.Gson().fromJson(result, OrderInfoPlans.class);
+            orderPlans = new Gson().fromJson(result, OrderInfoPlans.class);
             LogUtils.e("前端JSq调用111；；；" + orderPlans);
             LogUtils.e("前端JS调用111====" + result);
             if (ObjectUtils.isNotEmpty(orderPlans)) {
@@ -3000,12 +3006,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             if (!StringUtils.isEmpty(result)) {
                 if ("weixin".equals(result.trim())) {
                     ToastUtils.showShort(R.string.saving_photo);
-                    Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.wxqrcode);
+                    Bitmap qrCode = BitmapFactory.decodeResource(getResources(), R.drawable.wxqrcode);
                     File file = new File(qrCodePath);
                     try {
                         file.createNewFile();
                         FileOutputStream fout = new FileOutputStream(file);
-                        b.compress(Bitmap.CompressFormat.PNG, 50, fout);
+                        qrCode.compress(Bitmap.CompressFormat.PNG, 50, fout);
                         Toast.makeText(MainActivity.this, R.string.saving_photo_success, Toast.LENGTH_SHORT).show();
                         fout.close();
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -3239,7 +3245,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
             @Override
             protected Map<String, String> doInBackground(Void... voids) {
-                String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+                String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
                 Log.i("Map", "doInBackground");
                 byte[] buf = HttpPoster.httpPost(url, signedXml);
                 String content = new String(buf);
@@ -3293,7 +3299,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                     videoSavePath = videoDir + "/" + knowledgeId + ".mp4";
                     videoEncryptPath = videoDir + "/encrypt/" + knowledgeId + ".mp4";
                     ccVideoId = ccid;
-                    if ("undefined".equals(ccVideoId) || ccVideoId.equals(String.valueOf("null")) || TextUtils.isEmpty(ccVideoId)) {
+                    if ("undefined".equals(ccVideoId) || ccVideoId.equals("null") || TextUtils.isEmpty(ccVideoId)) {
                         if (!StringUtils.isEmpty(knowledgeID)) {
                             if (url.equals("")) {
                                 ToastUtils.showShort("视频不存在！");
@@ -3388,7 +3394,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 videoEncryptPath = videoDir + "/encrypt/" + knowledgeId + ".mp4";
                 ccVideoId = cc_vid;
                 videoTitle = title;
-                if ("undefined".equals(ccVideoId) || ccVideoId.equals(String.valueOf("null"))) {
+                if ("undefined".equals(ccVideoId) || ccVideoId.equals("null")) {
                     if (!StringUtils.isEmpty(result)) {
                         if (from.contains("http://") || from.contains("https://")) {
                             videoUrl = from.substring(1, from.length() - 1);
@@ -3462,15 +3468,15 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             String query = "format=json&userid=YOUR_CC_USER_ID&videoid=" + videoId + "&time="
                     + System.currentTimeMillis() / 1000L;
             LogUtils.e("videoid" + videoId);
-            String hash = org.xutils.common.util.MD5.md5(query + "&salt=YOUR_CC_API_SALT");
+            String hash = MD5.md5(query + "&salt=YOUR_CC_API_SALT");
             RequestParams params = new RequestParams("http://p.bokecc.com/api/mobile?" + query + "&hash=" + hash);
-            x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+            x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (ObjectUtils.isNotEmpty(result)) {
                         try {
                             if (!result.contains("error")) {
-                                CCVideoBean bean = new com.google.gson.Gson().fromJson(result, CCVideoBean.class);
+                                CCVideoBean bean = new Gson().fromJson(result, CCVideoBean.class);
                                 if (bean.video != null && bean.video.copy != null && bean.video.copy.size() != 0) {
                                     if (bean.video.copy.size() > 1) {
                                         for (int i = 0; i < bean.video.copy.size(); i++) {
@@ -3519,7 +3525,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 }
 
                 @Override
-                public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
@@ -3555,7 +3561,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
                     String xml = WxPayHelper.toXml(params);
                     try {
-                        signedXml = new String(xml.toString().getBytes(), "utf-8");
+                        signedXml = new String(xml.getBytes(), "utf-8");
                         new PayPrepayTask(wxPayType).execute();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -3582,7 +3588,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             LogUtils.e("getjson====" + result);
             wxApi = WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WX_APP_ID", true);
             wxApi.registerApp("YOUR_WX_APP_ID");
-            orderInfo = new com.google.gson.Gson().fromJson(result, OrderInfoPlans.class);
+            orderInfo = new Gson().fromJson(result, OrderInfoPlans.class);
             LogUtils.e("前端调用；；；" + orderInfo);
 
             if (ObjectUtils.isNotEmpty(orderInfo)) {
@@ -3780,7 +3786,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
             @Override
             protected Map<String, String> doInBackground(Void... voids) {
-                String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+                String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
                 Log.i("Map", "doInBackground");
                 byte[] buf = HttpPoster.httpPost(url, signedXml);
                 String content = new String(buf);
