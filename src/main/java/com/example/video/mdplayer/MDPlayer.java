@@ -59,6 +59,8 @@ import org.xutils.x;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
 
 /**
  * Video view with overlay controls, gestures, a mobile-network tip, a trial time limit, and a
@@ -83,7 +85,7 @@ public class MDPlayer extends RelativeLayout {
      * are keyed by local file path.
      */
     public static HashMap<String, VideoBean> downloadingVideos = new HashMap<>();
-    public static final ConcurrentHashMap<String, org.xutils.common.Callback.Cancelable> downloadTasks = new ConcurrentHashMap<>(5);
+    public static final ConcurrentHashMap<String, Callback.Cancelable> downloadTasks = new ConcurrentHashMap<>(5);
     private View rootView;
     private IjkVideoView videoView;
     private FrameLayout prepareLayout;
@@ -105,17 +107,17 @@ public class MDPlayer extends RelativeLayout {
     private OrientationEventListener orientationListener;
     private int screenWidth;
     private String appId;
-    private String videoUrl;
+    private String reportApiUrl;
     private String cptId;
     private String videoId;
     private String userId;
     private boolean controlsVisible;
-    private boolean isLandscape;
+    private boolean isPortrait;
     private ErrorCallback errorListener;
     private InfoCallback infoListener;
     private PreparedCallback preparedListener;
     private int savedPosition;
-    private org.xutils.common.Callback.Cancelable downloadTask;
+    private Callback.Cancelable downloadTask;
     private String videoFilePath;
     private String videoEncryptPath;
     private String encryptKey = "YOUR_ENCRYPTION_KEY";// 加密解密使用的密钥
@@ -124,7 +126,7 @@ public class MDPlayer extends RelativeLayout {
     private String downloadProgressText;
     private String downloadUrl;
     private boolean downloadPaused = false;//视频是否暂停下载
-    private org.xutils.common.task.PriorityExecutor requestConfig = new org.xutils.common.task.PriorityExecutor(2, true);
+    private PriorityExecutor downloadExecutor = new PriorityExecutor(2, true);
     private String remoteUrl;
     private boolean locked = false;
     /**
@@ -136,9 +138,9 @@ public class MDPlayer extends RelativeLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                IconFontTextView view = (IconFontTextView) viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.btn_download_video).targetView;
+                IconFontTextView view = (IconFontTextView) viewHelper.findView(R.id.btn_download_video).targetView;
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-                view.setBackground(getResources().getDrawable(com.fenvatec.zhuzhiyishi.Activity.R.drawable.round));
+                view.setBackground(getResources().getDrawable(R.drawable.round));
                 view.setText(downloadProgressText);
             }
         }
@@ -165,38 +167,38 @@ public class MDPlayer extends RelativeLayout {
     private final View.OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_fullscreen) {
+            if (view.getId() == R.id.view_jky_player_fullscreen) {
                 toggleOrientation();
-            } else if (view.getId() == com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_play) {
+            } else if (view.getId() == R.id.app_video_play) {
                 togglePlayback();
                 showControls(controlTimeoutMillis);
-            } else if (view.getId() == com.fenvatec.zhuzhiyishi.Activity.R.id.lock_screen) {
+            } else if (view.getId() == R.id.lock_screen) {
                 ImageView button = (ImageView) view;
                 if (locked) {
                     locked = false;
-                    button.setImageResource(com.fenvatec.zhuzhiyishi.Activity.R.drawable.unlock);
+                    button.setImageResource(R.drawable.unlock);
                     showControls(1000);
                 } else {
                     locked = true;
                     button.setImageResource(R.drawable.lock);
                     showControls(1000);
                 }
-            } else if (view.getId() == com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_finish) {
-                // In fullscreen, or while isLandscape is true, this leaves the activity. Otherwise
-                // it only requests portrait.
-                if (isFullScreen || isLandscape) {
+            } else if (view.getId() == R.id.app_video_finish) {
+                // In fullscreen, or in portrait, this leaves the activity. Otherwise it only
+                // requests portrait.
+                if (isFullScreen || isPortrait) {
                     activity.finish();
                 } else {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-            } else if (view.getId() == com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tv_continue) {
+            } else if (view.getId() == R.id.view_jky_player_tv_continue) {
                 // Tapping continue on the tip accepts the current network. With showMobileTip
                 // false, playFromPosition skips the tip and unregisters the network receiver.
                 // Playback resumes from savedPosition.
                 showMobileTip = false;
-                viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tip_control).hide();
+                viewHelper.findView(R.id.view_jky_player_tip_control).hide();
                 playFromPosition(currentVideoPath, savedPosition);
-            } else if (view.getId() == com.fenvatec.zhuzhiyishi.Activity.R.id.btn_download_video) {
+            } else if (view.getId() == R.id.btn_download_video) {
                 final IconFontTextView button = (IconFontTextView) view;
                 // The button label is the only download state. The download label starts a
                 // download, the delete label deletes the file, and "继续" resumes. Any other text,
@@ -276,7 +278,7 @@ public class MDPlayer extends RelativeLayout {
                             // The task is the one recorded by the download callback. It may be
                             // absent if that callback has not run, and the label still changes to
                             // "继续".
-                            org.xutils.common.Callback.Cancelable loadingTask = downloadTasks.get(videoFilePath);
+                            Callback.Cancelable loadingTask = downloadTasks.get(videoFilePath);
                             if (loadingTask != null){
                                 loadingTask.cancel();
                             }
@@ -311,7 +313,7 @@ public class MDPlayer extends RelativeLayout {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tip_control).hide();
+                viewHelper.findView(R.id.view_jky_player_tip_control).hide();
                 // The seek bar runs from 0 to 1000, so progress is read as per-mille of the
                 // duration. For example, a 600000 ms video at progress 250 gives 150000 ms, shown
                 // as 02:30.
@@ -321,7 +323,7 @@ public class MDPlayer extends RelativeLayout {
                 if (seekWhileDragging) {
                     videoView.seekTo(time);
                 }
-                viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_currentTime).setText2(timeText);
+                viewHelper.findView(R.id.app_video_currentTime).setText(timeText);
             }
         }
 
@@ -384,16 +386,16 @@ public class MDPlayer extends RelativeLayout {
                     }
                     break;
                 case 4:
-                    viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_volume_box).hide();
-                    viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_brightness_box).hide();
-                    viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_fastForward_box).hide();
+                    viewHelper.findView(R.id.app_video_volume_box).hide();
+                    viewHelper.findView(R.id.app_video_brightness_box).hide();
+                    viewHelper.findView(R.id.app_video_fastForward_box).hide();
                     break;
                 case 5:
                     playVideo(currentVideoPath);
                     break;
                 case 6:
                     hideControls(false);
-                    viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.lock_screen).hide();
+                    viewHelper.findView(R.id.lock_screen).hide();
                     break;
             }
         }
@@ -401,7 +403,7 @@ public class MDPlayer extends RelativeLayout {
     /**
      * 300000 ms = 5 minutes, the same limit the VIP dialog text and previewMinutes state.
      */
-    private int restoreDelay = 300000;
+    private int trialLimitMillis = 300000;
 
     public MDPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -484,9 +486,9 @@ public class MDPlayer extends RelativeLayout {
         this(context, attrs, 0);
     }
 
-    public void initDownloadButton(String url, String path) {
+    public void initDownloadButton(String savePath, String encryptPath) {
         LogUtils.e("初始化视频下载按钮");
-        refreshDownloadButton(url, path);
+        refreshDownloadButton(savePath, encryptPath);
     }
 
     public void setRetryDelay(long delay) {
@@ -494,7 +496,7 @@ public class MDPlayer extends RelativeLayout {
     }
 
     public MDPlayer setTitle(CharSequence title) {
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_title).setText2(title);
+        viewHelper.findView(R.id.app_video_title).setText(title);
         return this;
     }
 
@@ -517,16 +519,16 @@ public class MDPlayer extends RelativeLayout {
 
     private void updatePlayButton() {
         if (videoView.isPlaying()) {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_play).setImageResource2(com.fenvatec.zhuzhiyishi.Activity.R.drawable.ic_pause);
+            viewHelper.findView(R.id.app_video_play).setImageResource(R.drawable.ic_pause);
         } else {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_play).setImageResource2(com.fenvatec.zhuzhiyishi.Activity.R.drawable.ic_play);
+            viewHelper.findView(R.id.app_video_play).setImageResource(R.drawable.ic_play);
         }
     }
 
     /**
      * 显示控制面板
      */
-    private void showControls(int lastTimeMillis) {
+    private void showControls(int timeoutMillis) {
         if (hideAllControls) {
             setBottomBarVisible(false);
             setPortraitLock(false);
@@ -536,7 +538,7 @@ public class MDPlayer extends RelativeLayout {
             // call just refreshes the play icon and the timers.
             if (!controlsVisible && playerReady) {
                 LogUtils.e("yes");
-                if (!autoHideTopBar && isLandscape) {
+                if (!autoHideTopBar && isPortrait) {
                     setTopBarVisible(false);
                 } else {
                     setTopBarVisible(true);
@@ -554,10 +556,10 @@ public class MDPlayer extends RelativeLayout {
                         viewHelper.findView(R.id.lock_screen).show();
                         setTopBarVisible(false);
                         uiHandler.removeMessages(6);
-                        // lastTimeMillis 0 means no auto-hide is scheduled. onHostPause relies on
+                        // timeoutMillis 0 means no auto-hide is scheduled. onHostPause relies on
                         // this.
-                        if (lastTimeMillis != 0) {
-                            uiHandler.sendMessageDelayed(uiHandler.obtainMessage(6), lastTimeMillis);//设置一段时间后隐藏播放锁
+                        if (timeoutMillis != 0) {
+                            uiHandler.sendMessageDelayed(uiHandler.obtainMessage(6), timeoutMillis);//设置一段时间后隐藏播放锁
                         }
                         return;
                     }
@@ -581,8 +583,8 @@ public class MDPlayer extends RelativeLayout {
                     }
                 }
                 uiHandler.removeMessages(6);
-                if (lastTimeMillis != 0) {
-                    uiHandler.sendMessageDelayed(uiHandler.obtainMessage(6), lastTimeMillis);//设置一段时间后隐藏播放锁
+                if (timeoutMillis != 0) {
+                    uiHandler.sendMessageDelayed(uiHandler.obtainMessage(6), timeoutMillis);//设置一段时间后隐藏播放锁
                 }
                 if (!isFullScreen) {
                     viewHelper.findView(R.id.view_jky_player_fullscreen).show();
@@ -593,21 +595,21 @@ public class MDPlayer extends RelativeLayout {
 
             uiHandler.sendEmptyMessage(1);
             uiHandler.removeMessages(2);
-            if (lastTimeMillis != 0) {
-                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2), lastTimeMillis);
+            if (timeoutMillis != 0) {
+                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2), timeoutMillis);
             }
         }
     }
 
     private void setBottomBarVisible(boolean isVisible) {
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_bottom_box).setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        viewHelper.findView(R.id.app_video_bottom_box).setVisibility(isVisible ? View.VISIBLE : View.GONE);
 
         if (isLive) {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_play).hide();
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_currentTime).hide();
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_endTime).hide();
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_seekBar).hide();
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tv_number).show();
+            viewHelper.findView(R.id.app_video_play).hide();
+            viewHelper.findView(R.id.app_video_currentTime).hide();
+            viewHelper.findView(R.id.app_video_endTime).hide();
+            viewHelper.findView(R.id.app_video_seekBar).hide();
+            viewHelper.findView(R.id.view_jky_player_tv_number).show();
             viewHelper.findView(R.id.btn_download_video).hide();
         }
     }
@@ -632,9 +634,9 @@ public class MDPlayer extends RelativeLayout {
         }
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         viewHelper = new ViewHelper(activity);
-        rootView = inflate(context, com.fenvatec.zhuzhiyishi.Activity.R.layout.view_super_player, this);
+        rootView = inflate(context, R.layout.view_super_player, this);
 
-        videoView = rootView.findViewById(com.fenvatec.zhuzhiyishi.Activity.R.id.video_view);
+        videoView = rootView.findViewById(R.id.video_view);
         videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
 
             @Override
@@ -702,26 +704,26 @@ public class MDPlayer extends RelativeLayout {
         });
         prepareLayout = rootView.findViewById(R.id.prepare_layout);
         prepareLayout.setVisibility(VISIBLE);
-        seekBar = (SeekBar) rootView.findViewById(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_seekBar);
+        seekBar = rootView.findViewById(R.id.app_video_seekBar);
         seekBar.setMax(1000);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_play).setClickListener(clickListener);
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_fullscreen).setClickListener(clickListener);
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_finish).setClickListener(clickListener);
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tv_continue).setClickListener(clickListener);
+        viewHelper.findView(R.id.app_video_play).setClickListener(clickListener);
+        viewHelper.findView(R.id.view_jky_player_fullscreen).setClickListener(clickListener);
+        viewHelper.findView(R.id.app_video_finish).setClickListener(clickListener);
+        viewHelper.findView(R.id.view_jky_player_tv_continue).setClickListener(clickListener);
         viewHelper.findView(R.id.btn_download_video).setClickListener(clickListener);
         viewHelper.findView(R.id.lock_screen).setClickListener(clickListener);
-        viewHelper.findView(R.id.lock_screen).setImageResource2(R.drawable.unlock);
+        viewHelper.findView(R.id.lock_screen).setImageResource(R.drawable.unlock);
         viewHelper.findView(R.id.lock_screen).hide();
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         final GestureDetector gestureDetector = new GestureDetector(activity, new GestureListener());
-        View fl = rootView.findViewById(R.id.app_video_box);
+        View videoBox = rootView.findViewById(R.id.app_video_box);
         // A clickable view takes ACTION_DOWN, so it keeps receiving the rest of the gesture when
         // onTouch returns false.
-        fl.setClickable(true);
-        fl.setOnTouchListener(new OnTouchListener() {
+        videoBox.setClickable(true);
+        videoBox.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // An ACTION_UP the detector did not consume ends the gesture. It commits any
@@ -747,12 +749,12 @@ public class MDPlayer extends RelativeLayout {
                 // orientation goes back to SENSOR and the listener stops.
                 // updateLayoutForOrientation enables it again after the next configuration change.
                 if (((rotation >= 0) && (rotation <= 30)) || (rotation >= 330) || (rotation >= 150 && rotation <= 210)) {
-                    if (isLandscape) {
+                    if (isPortrait) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         orientationListener.disable();
                     }
                 } else if (((rotation >= 90) && (rotation <= 120)) || (rotation >= 240 && rotation <= 300)) {
-                    if (!isLandscape) {
+                    if (!isPortrait) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         orientationListener.disable();
                     }
@@ -764,9 +766,7 @@ public class MDPlayer extends RelativeLayout {
         }
 
 
-        // isLandscape is set true exactly when the screen reads as portrait. The orientation
-        // listener, onScroll and updateLayoutForOrientation all read it with that meaning.
-        isLandscape = getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        isPortrait = getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         resetViews();
         if (!libraryLoaded) {
             showErrorTip(activity.getResources().getString(R.string.not_support), "重试");
@@ -813,7 +813,7 @@ public class MDPlayer extends RelativeLayout {
             }
         } else if (playState == STATE_BUFFERING) {
             resetViews();
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_loading).show();
+            viewHelper.findView(R.id.app_video_loading).show();
             LogUtils.e("time====加载中");
         } else if (playState == STATE_PLAYING) {
             // The prepare cover stays visible from resetPlayback until the first PLAYING state.
@@ -832,7 +832,7 @@ public class MDPlayer extends RelativeLayout {
     private void resetViews() {
         viewHelper.findView(R.id.app_video_loading).hide();
         viewHelper.findView(R.id.view_jky_player_fullscreen).makeInvisible();
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tip_control).hide();
+        viewHelper.findView(R.id.view_jky_player_tip_control).hide();
         setBottomBarVisible(false);
         setTopBarVisible(false);
     }
@@ -870,10 +870,8 @@ public class MDPlayer extends RelativeLayout {
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        // This keeps the same convention as initPlayer: true when the new configuration is
-        // portrait. It is passed on as isPortrait.
-        isLandscape = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-        updateLayoutForOrientation(isLandscape);
+        isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
+        updateLayoutForOrientation(isPortrait);
     }
 
     /**
@@ -919,18 +917,18 @@ public class MDPlayer extends RelativeLayout {
      * A true argument hides the action bar and sets the fullscreen window flag. False does the
      * opposite.
      */
-    private void setFullScreenMode(boolean isPortrait) {
+    private void setFullScreenMode(boolean fullScreen) {
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                if (isPortrait) {
+                if (fullScreen) {
                     actionBar.hide();
                 } else {
                     actionBar.show();
                 }
             }
         }
-        setWindowFullScreenFlag(isPortrait);
+        setWindowFullScreenFlag(fullScreen);
     }
 
     /**
@@ -969,9 +967,9 @@ public class MDPlayer extends RelativeLayout {
      * building the panel until the next onPrepared.
      */
     private void showErrorTip(String text, String btnText) {
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tip_control).show();
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tip_text).setText2(text);
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tv_continue).setText2(btnText);
+        viewHelper.findView(R.id.view_jky_player_tip_control).show();
+        viewHelper.findView(R.id.view_jky_player_tip_text).setText(text);
+        viewHelper.findView(R.id.view_jky_player_tv_continue).setText(btnText);
         playerReady = false;
     }
 
@@ -988,11 +986,11 @@ public class MDPlayer extends RelativeLayout {
      * The remote URL is streamed directly. The second argument is the plain download target, and
      * the third is the encrypted copy made after the download.
      */
-    public void setVideoFiles(String downloadUrl, String volpellancreVideoPath, String videoEncryptPath) {
+    public void setVideoFiles(String downloadUrl, String videoFilePath, String videoEncryptPath) {
         currentVideoPath = downloadUrl;
         this.downloadUrl = downloadUrl;
         this.videoEncryptPath = videoEncryptPath;//加密视频路径
-        this.videoFilePath = volpellancreVideoPath;//未加密视频路径
+        this.videoFilePath = videoFilePath;//未加密视频路径
         playFromPosition(downloadUrl, 0);
     }
 
@@ -1000,23 +998,23 @@ public class MDPlayer extends RelativeLayout {
      * A local file shows the delete label at 24 sp. A download in progress keeps its current text
      * in the small round style. Otherwise the button shows the download label.
      */
-    public void refreshDownloadButton(String remoteUrl, String videoPath) {
+    public void refreshDownloadButton(String savePath, String encryptPath) {
         LogUtils.e("------视频");
-        IconFontTextView view = (IconFontTextView) viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.btn_download_video).targetView;
-        if (FileUtils.isFileExists(videoPath)) {
+        IconFontTextView view = (IconFontTextView) viewHelper.findView(R.id.btn_download_video).targetView;
+        if (FileUtils.isFileExists(encryptPath)) {
             LogUtils.e("=====判断视频文件存在");
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             view.setBackground(getResources().getDrawable(R.drawable.round));
             view.setBackgroundColor(getResources().getColor(R.color.transparent));
             view.setText(getResources().getString(R.string.delete));
-        } else if (downloadingVideos.get(remoteUrl) != null) {
-            LogUtils.e("下载视频按钮====" + downloadingVideos.get(remoteUrl).getButton().getText().toString());
-            if (videoFilePath.equals(remoteUrl)) {//当前解析网址，为下载网址
+        } else if (downloadingVideos.get(savePath) != null) {
+            LogUtils.e("下载视频按钮====" + downloadingVideos.get(savePath).getButton().getText().toString());
+            if (videoFilePath.equals(savePath)) {//当前解析网址，为下载网址
                 LogUtils.e("视频下/加载中");
                 view.setBackground(getResources().getDrawable(R.drawable.round));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
             }
-        } else if (downloadingVideos.get(remoteUrl) != null && downloadPaused) {//如果需要下载的新视频和旧视频文件地址相同并且被暂停。显示“继续”
+        } else if (downloadingVideos.get(savePath) != null && downloadPaused) {//如果需要下载的新视频和旧视频文件地址相同并且被暂停。显示“继续”
             LogUtils.e("视频继续下载");
             view.setText("继续");
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
@@ -1040,26 +1038,25 @@ public class MDPlayer extends RelativeLayout {
         // The stored video identifiers default to "" when missing. The download event is reported
         // before the download starts.
         LogUtils.e("VideoDownload", remoteUrl + ";" + path);
-        videoUrl = (String) PrefsHelper.getValue(context, "GETVIDEOURL", "");
+        reportApiUrl = (String) PrefsHelper.getValue(context, "GETVIDEOURL", "");
         appId = (String) PrefsHelper.getValue(context, "VIDEOAPPID", "");
         cptId = (String) PrefsHelper.getValue(context, "VIDEOCPTID", "");
         videoId = (String) PrefsHelper.getValue(context, "VIDEO_ID", "");
         userId = (String) PrefsHelper.getValue(context, "VIDEOUSERID", "");
         LogUtils.e("userId==下载：：" + userId);
         LogUtils.e("userId___downLoadVideo::" + userId);
-        VideoReporter.report("video.downloaded", videoUrl, appId, cptId, videoId, 0, 0, 0, true, 0, userId);
+        VideoReporter.report("video.downloaded", reportApiUrl, appId, cptId, videoId, 0, 0, 0, true, 0, userId);
         LogUtils.e("下载");
         RequestParams params = new RequestParams(remoteUrl);
         params.setAutoResume(true);
         params.setAutoRename(false);
         params.setSaveFilePath(path);
-        params.setExecutor(requestConfig);
+        params.setExecutor(downloadExecutor);
         params.setCancelFast(true);
-        downloadTask = x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
+        downloadTask = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                File temp = (File) result;
-                onFileReceived(temp);
+                onFileReceived(result);
             }
 
             // Any non-empty path switches the button to delete once the file arrives, and the
@@ -1067,7 +1064,7 @@ public class MDPlayer extends RelativeLayout {
             public void onFileReceived(File file) {
                 LogUtils.e("开始下载视频");
                 downloadingVideos.remove(path);
-                new DecryptTask().execute(path, encryptFilePath);
+                new EncryptTask().execute(path, encryptFilePath);
                 downloadTasks.remove(path);
                 // 文件地址不为空时，按钮显示为删除
                 if (path != null && path.length() > 0) {
@@ -1083,8 +1080,8 @@ public class MDPlayer extends RelativeLayout {
                 // The finished file is encrypted from onSuccess.
                 if ((float) current / total < 1) {
                     DecimalFormat df = new DecimalFormat("#");
-                    String a = df.format((float) current / total * 100);
-                    downloadProgressText = a + "%";
+                    String percentText = df.format((float) current / total * 100);
+                    downloadProgressText = percentText + "%";
                     if (path.equals(getVideoFilePath())) {
                         // Uptime 0 is already past, so the message is delivered at once. Progress
                         // is pushed to the button only when this download belongs to the video
@@ -1111,7 +1108,7 @@ public class MDPlayer extends RelativeLayout {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
@@ -1132,7 +1129,7 @@ public class MDPlayer extends RelativeLayout {
     }
 
 
-    public class DecryptTask extends AsyncTask<String, Boolean, Boolean> {
+    public class EncryptTask extends AsyncTask<String, Boolean, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -1141,15 +1138,15 @@ public class MDPlayer extends RelativeLayout {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return decryptVideo(params);
+            return encryptVideo(params);
         }
 
         /**
-         * Despite the class name, this encrypts params[0] into params[1] with encryptKey. The
+         * This encrypts params[0] into params[1] with encryptKey. The
          * plain file is deleted only when encryption reports success. Any exception is logged and
          * yields false, leaving the plain file in place.
          */
-        protected Boolean decryptVideo(String... params) {
+        protected Boolean encryptVideo(String... params) {
             boolean res = false;
             try {
                 FileEncryptor fileEncryptor = new FileEncryptor(encryptKey);
@@ -1169,10 +1166,10 @@ public class MDPlayer extends RelativeLayout {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            onDecryptResult(result);
+            onEncryptResult(result);
         }
 
-        protected void onDecryptResult(Boolean result) {
+        protected void onEncryptResult(Boolean result) {
         }
 
         @Override
@@ -1199,17 +1196,17 @@ public class MDPlayer extends RelativeLayout {
             resetPlayback();
         }
         LogUtils.e("视频----" + videoPath);
-        // The tip appears instead of playback for network types 2 and 4, the same pair
+        // The tip appears instead of playback on mobile networks, the same pair
         // NetChangeReceiver pauses on. Paths containing "Temporary.mp4" or "guide.mp4" skip it,
         // and a null path still shows it.
         if (showMobileTip
-                && (NetworkUtils.getNetworkType(activity) == 2
-                || NetworkUtils.getNetworkType(activity) == 4)
+                && (NetworkUtils.getNetworkType(activity) == NetworkUtils.NETWORK_MOBILE
+                || NetworkUtils.getNetworkType(activity) == NetworkUtils.NETWORK_MOBILE_4G)
                 && (videoPath == null || !(videoPath.contains("Temporary.mp4") || videoPath.contains("guide.mp4")))
         ) {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_tip_control).show();
+            viewHelper.findView(R.id.view_jky_player_tip_control).show();
         } else if (libraryLoaded) {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_loading).show();
+            viewHelper.findView(R.id.app_video_loading).show();
             videoView.setVideoPath(videoPath);
             if (isLive) {
                 videoView.seekTo(0);
@@ -1327,16 +1324,16 @@ public class MDPlayer extends RelativeLayout {
             index = 0;
         }
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
-        int i = (int) (index * 1.0 / maxVolume * 100);
-        String s = i + "%";
-        if (i == 0) {
-            s = "off";
+        int volumePercent = (int) (index * 1.0 / maxVolume * 100);
+        String volumeText = volumePercent + "%";
+        if (volumePercent == 0) {
+            volumeText = "off";
         }
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_volume_icon).setImageResource2(i == 0 ? com.fenvatec.zhuzhiyishi.Activity.R.drawable.ic_volume_off_white_36dp : com.fenvatec.zhuzhiyishi.Activity.R.drawable.ic_volume_up_white_36dp);
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_brightness_box).hide();
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_volume_box).show();
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_volume_box).show();
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_volume).setText2(s).show();
+        viewHelper.findView(R.id.app_video_volume_icon).setImageResource(volumePercent == 0 ? R.drawable.ic_volume_off_white_36dp : R.drawable.ic_volume_up_white_36dp);
+        viewHelper.findView(R.id.app_video_brightness_box).hide();
+        viewHelper.findView(R.id.app_video_volume_box).show();
+        viewHelper.findView(R.id.app_video_volume_box).show();
+        viewHelper.findView(R.id.app_video_volume).setText(volumeText).show();
     }
 
     /**
@@ -1350,9 +1347,9 @@ public class MDPlayer extends RelativeLayout {
         // max seek offset is 100 seconds
         long offset = (long) (Math.min(100 * 1000, duration - current) * percent);
         if (trialUser && !vipUser) {
-            // Trial playback without VIP is cut at restoreDelay. The reset happens before the seek
+            // Trial playback without VIP is cut at trialLimitMillis. The reset happens before the seek
             // target is computed.
-            if (current >= restoreDelay) {
+            if (current >= trialLimitMillis) {
                 showVipDialog(context);
                 resetPlayback();
             }
@@ -1371,20 +1368,20 @@ public class MDPlayer extends RelativeLayout {
         // The cast applies before the division, so this is whole seconds truncated toward zero.
         // For example, -1500 ms gives -1 and 900 ms gives 0. A 0 result leaves the seek box
         // untouched.
-        int showNow = (int) offset / 1000;
+        int offsetSeconds = (int) offset / 1000;
         LogUtils.e("滑动---time:" + (int) seekTargetMillis / 1000);
-        if (showNow != 0) {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_fastForward_box).show();
-            String text = showNow > 0 ? ("+" + showNow) : ("" + showNow);
-            if (showNow > 0) {
-                viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_fastForward).setImageResource2(com.fenvatec.zhuzhiyishi.Activity.R.drawable.video_forward_icon);
+        if (offsetSeconds != 0) {
+            viewHelper.findView(R.id.app_video_fastForward_box).show();
+            String text = offsetSeconds > 0 ? ("+" + offsetSeconds) : ("" + offsetSeconds);
+            if (offsetSeconds > 0) {
+                viewHelper.findView(R.id.app_video_fastForward).setImageResource(R.drawable.video_forward_icon);
 
             } else {
-                viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_fastForward).setImageResource2(com.fenvatec.zhuzhiyishi.Activity.R.drawable.video_backward_icon);
+                viewHelper.findView(R.id.app_video_fastForward).setImageResource(R.drawable.video_backward_icon);
 
             }
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_fastForward_target).setText2(formatTime(seekTargetMillis) + "/");
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_fastForward_all).setText2(formatTime(duration));
+            viewHelper.findView(R.id.app_video_fastForward_target).setText(formatTime(seekTargetMillis) + "/");
+            viewHelper.findView(R.id.app_video_fastForward_all).setText(formatTime(duration));
 
         }
 
@@ -1408,7 +1405,7 @@ public class MDPlayer extends RelativeLayout {
             }
         }
         Log.d(this.getClass().getSimpleName(), "brightness:" + initialBrightness + ",percent:" + percent);
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_brightness_box).show();
+        viewHelper.findView(R.id.app_video_brightness_box).show();
         WindowManager.LayoutParams lpa = activity.getWindow().getAttributes();
         // The brightness is the starting value plus the drag fraction, clamped to 0.01..1.0, so a
         // drag can never set the window brightness to zero.
@@ -1418,7 +1415,7 @@ public class MDPlayer extends RelativeLayout {
         } else if (lpa.screenBrightness < 0.01f) {
             lpa.screenBrightness = 0.01f;
         }
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_brightness).setText2(((int) (lpa.screenBrightness * 100)) + "%");
+        viewHelper.findView(R.id.app_video_brightness).setText(((int) (lpa.screenBrightness * 100)) + "%");
         activity.getWindow().setAttributes(lpa);
     }
 
@@ -1434,7 +1431,7 @@ public class MDPlayer extends RelativeLayout {
 
             // The preview limit is checked here, and updateProgress runs from message 1 ticks.
             if (trialUser && !vipUser) {
-                if (position >= restoreDelay) {
+                if (position >= trialLimitMillis) {
                     showVipDialog(context);
                     resetPlayback();
                 }
@@ -1455,8 +1452,8 @@ public class MDPlayer extends RelativeLayout {
             }
 
             durationMillis = duration;
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_currentTime).setText2(formatTime(position));
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_endTime).setText2(formatTime(durationMillis));
+            viewHelper.findView(R.id.app_video_currentTime).setText(formatTime(position));
+            viewHelper.findView(R.id.app_video_endTime).setText(formatTime(durationMillis));
         }
         return position;
     }
@@ -1498,12 +1495,12 @@ public class MDPlayer extends RelativeLayout {
      */
     private void updateFullscreenIcon() {
         if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_fullscreen).setImageResource2(com.fenvatec.zhuzhiyishi.Activity.R.drawable.shrink_fullscreen);
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_iv_share).hide();
+            viewHelper.findView(R.id.view_jky_player_fullscreen).setImageResource(R.drawable.shrink_fullscreen);
+            viewHelper.findView(R.id.view_jky_player_iv_share).hide();
             setTopBarVisible(true);
         } else if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_fullscreen).setImageResource2(com.fenvatec.zhuzhiyishi.Activity.R.drawable.enlarge_fullscreen);
-            viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.view_jky_player_iv_share).show();
+            viewHelper.findView(R.id.view_jky_player_fullscreen).setImageResource(R.drawable.enlarge_fullscreen);
+            viewHelper.findView(R.id.view_jky_player_iv_share).show();
             viewHelper.findView(R.id.view_jky_play_iv_setting).hide();
             setTopBarVisible(false);
         }
@@ -1549,7 +1546,7 @@ public class MDPlayer extends RelativeLayout {
     }
 
     public void setFinishVisible(boolean visible) {
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_finish).setVisibility(visible ? VISIBLE : GONE);
+        viewHelper.findView(R.id.app_video_finish).setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void start() {
@@ -1596,7 +1593,7 @@ public class MDPlayer extends RelativeLayout {
      */
     public void resetPlayback() {
         prepareLayout.setVisibility(VISIBLE);
-        viewHelper.findView(com.fenvatec.zhuzhiyishi.Activity.R.id.app_video_loading).hide();
+        viewHelper.findView(R.id.app_video_loading).hide();
         videoView.release(true);
         videoView.seekTo(0);
     }
@@ -1609,11 +1606,11 @@ public class MDPlayer extends RelativeLayout {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeAllViews();
-            View mParentView = (View) parent.getParent();
-            if (mParentView != null) {
-                View pv = mParentView.findViewById(id);
-                if (pv != null) {
-                    pv.setVisibility(View.VISIBLE);
+            View grandparent = (View) parent.getParent();
+            if (grandparent != null) {
+                View targetView = grandparent.findViewById(id);
+                if (targetView != null) {
+                    targetView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1804,11 +1801,11 @@ public class MDPlayer extends RelativeLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (netChangeListener != null) {
-                if (NetworkUtils.getNetworkType(MDPlayer.this.activity) == 3) {
+                if (NetworkUtils.getNetworkType(MDPlayer.this.activity) == NetworkUtils.NETWORK_WIFI) {
                     netChangeListener.onWifiConnected();
-                } else if (NetworkUtils.getNetworkType(MDPlayer.this.activity) != 2
-                        && NetworkUtils.getNetworkType(MDPlayer.this.activity) != 4) {
-                    if (NetworkUtils.getNetworkType(MDPlayer.this.activity) == 1) {
+                } else if (NetworkUtils.getNetworkType(MDPlayer.this.activity) != NetworkUtils.NETWORK_MOBILE
+                        && NetworkUtils.getNetworkType(MDPlayer.this.activity) != NetworkUtils.NETWORK_MOBILE_4G) {
+                    if (NetworkUtils.getNetworkType(MDPlayer.this.activity) == NetworkUtils.NETWORK_NONE) {
                         MDPlayer.this.onHostPause();
                         netChangeListener.onNetworkUnavailable();
                     } else {
@@ -1849,13 +1846,10 @@ public class MDPlayer extends RelativeLayout {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // isLandscape holds true when the configuration is portrait (see initPlayer and
-            // onConfigurationChanged). Scroll gestures therefore run when enabled, or whenever
-            // this flag is false.
-            if (gesturesEnabled || !isLandscape) {
+            // Scroll gestures run when enabled, or whenever the screen is not in portrait.
+            if (gesturesEnabled || !isPortrait) {
                 float oldX = e1.getX();
                 float moveVertical = e1.getY() - e2.getY();
-                float distance = oldX - e2.getX();
                 // Direction and side are fixed on the first scroll event of each gesture, so a
                 // drag that curves later stays volume, brightness or horizontal. onDown sets
                 // isFirstScroll again.
@@ -1875,11 +1869,11 @@ public class MDPlayer extends RelativeLayout {
                 } else {
                     // The vertical drag is a fraction of the video view height, and moving up is
                     // positive. For example, 120 px up on a 480 px view gives 0.25.
-                    float bili = moveVertical / videoView.getHeight();
+                    float fraction = moveVertical / videoView.getHeight();
                     if (isRightSide) {
-                        adjustVolume(bili);/*声音*/
+                        adjustVolume(fraction);/*声音*/
                     } else {
-                        adjustBrightness(bili);/*亮度*/
+                        adjustBrightness(fraction);/*亮度*/
                     }
                 }
             }
@@ -1919,9 +1913,9 @@ public class MDPlayer extends RelativeLayout {
             return this;
         }
 
-        public ViewHelper setImageResource2(int imgResource2) {
+        public ViewHelper setImageResource(int resId) {
             if (targetView instanceof ImageView) {
-                ((ImageView) targetView).setImageResource(imgResource2);
+                ((ImageView) targetView).setImageResource(resId);
             }
             return this;
         }
@@ -1954,16 +1948,16 @@ public class MDPlayer extends RelativeLayout {
             return this;
         }
 
-        public ViewHelper setText2(CharSequence text) {
+        public ViewHelper setText(CharSequence text) {
             if (targetView != null && targetView instanceof TextView) {
                 ((TextView) targetView).setText(text);
             }
             return this;
         }
 
-        public ViewHelper setVisibility(int visible) {
+        public ViewHelper setVisibility(int visibility) {
             if (targetView != null) {
-                targetView.setVisibility(visible);
+                targetView.setVisibility(visibility);
             }
             return this;
         }
