@@ -225,7 +225,7 @@ public class UtilTest {
         HttpHelper.sendJsonParams("https://api.example/util/json", Map.of("n", 8, "s", "y"), new LoggingCallback<String>() {});
         byte[] img = "image bytes".getBytes();
         File saved = new File(app().getCacheDir(), "util/saved.png");
-        HttpHelper.sendRawBody(b.putFile("util-raw.png", img), saved.getPath(), new LoggingCallback<File>() {});
+        HttpHelper.downloadToFile(b.putFile("util-raw.png", img), saved.getPath(), new LoggingCallback<File>() {});
         Pages.waitFor(() -> b.last("/util/get") != null && b.last("/util/form") != null && b.last("/util/json") != null
                 && saved.length() == img.length);
         Backend.Request r = b.last("/util/get");

@@ -16,15 +16,14 @@ public class JsonResponseParser implements ResponseParser {
      * Accepts every response; no status or body check happens before parsing.
      */
     @Override
-    public void checkResponse(UriRequest resposne) throws Throwable {
+    public void checkResponse(UriRequest request) throws Throwable {
 
     }
 
     @Override
-    public Object parse(Type resultType, Class<?> resultClass, String resposneText) throws Throwable {
+    public Object parse(Type resultType, Class<?> resultClass, String result) throws Throwable {
         // Only resultClass is used, so generic type arguments in resultType are not applied to the
         // result.
-        Object o = mGson.fromJson(resposneText, resultClass);
-        return o;
+        return mGson.fromJson(result, resultClass);
     }
 }

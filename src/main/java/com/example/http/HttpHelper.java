@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+import org.xutils.common.Callback;
 
 /**
  * 网络请求帮助类
@@ -19,7 +20,7 @@ public class HttpHelper {
      * @param params        参数Key-Value
      * @param callback      回调
      */
-    public static <T> org.xutils.common.Callback.Cancelable sendStringParams(String url, Map<String, String> params, org.xutils.common.Callback.CommonCallback<T> callback) {
+    public static <T> Callback.Cancelable sendStringParams(String url, Map<String, String> params, Callback.CommonCallback<T> callback) {
         RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -36,7 +37,7 @@ public class HttpHelper {
      * @param params        参数Key-Value
      * @param callback      回调
      */
-    public static <T> org.xutils.common.Callback.Cancelable sendObjectParams(String url, Map<String, Object> params, org.xutils.common.Callback.CommonCallback<T> callback) {
+    public static <T> Callback.Cancelable sendObjectParams(String url, Map<String, Object> params, Callback.CommonCallback<T> callback) {
         RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -53,7 +54,7 @@ public class HttpHelper {
      * @param params        参数Key-Value
      * @param callback      回调
      */
-    public static <T> org.xutils.common.Callback.Cancelable sendJsonParams(String url, Map<String, Object> params, org.xutils.common.Callback.CommonCallback<T> callback) {
+    public static <T> Callback.Cancelable sendJsonParams(String url, Map<String, Object> params, Callback.CommonCallback<T> callback) {
         RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -65,15 +66,15 @@ public class HttpHelper {
     }
 
     /**
-     * 直接发送Body内容
+     * 下载到指定文件（可断点续传）
      * @param url           接口地址
-     * @param body          Body内容文本
+     * @param savePath      保存的文件路径
      * @param callback      回调
      */
-    public static <T> org.xutils.common.Callback.Cancelable sendRawBody(String url, String body, org.xutils.common.Callback.CommonCallback<T> callback) {
+    public static <T> Callback.Cancelable downloadToFile(String url, String savePath, Callback.CommonCallback<T> callback) {
         RequestParams requestParams = new RequestParams(url);
         requestParams.setAutoResume(true);
-        requestParams.setSaveFilePath(body);
+        requestParams.setSaveFilePath(savePath);
         return x.http().get(requestParams, callback);
     }
 }

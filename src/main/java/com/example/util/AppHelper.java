@@ -107,10 +107,10 @@ public class AppHelper {
      * 清空缓存文件夹
      *
      * @param dir             指定文件
-     * @param numberOfDaysAgo 过期时间（毫秒数）
+     * @param cutoffTimeMillis 过期时间（毫秒数）
      * @return 删除的文件数
      */
-    public static int deleteOldFiles(File dir, long numberOfDaysAgo) {
+    public static int deleteOldFiles(File dir, long cutoffTimeMillis) {
         LogUtils.e("------clearCacheFolder-------");
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
@@ -119,11 +119,11 @@ public class AppHelper {
                     if (child.isDirectory()) {
                         String name = child.getName();
 
-                        deletedFiles += deleteOldFiles(child, numberOfDaysAgo);
+                        deletedFiles += deleteOldFiles(child, cutoffTimeMillis);
                         LogUtils.e("------deletedFiles--name-----" + name);
 
                     }
-                    if (child.lastModified() < numberOfDaysAgo) {
+                    if (child.lastModified() < cutoffTimeMillis) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
@@ -222,8 +222,8 @@ public class AppHelper {
         //获取自动旋转状态
         try {
             //获得当前的屏幕旋转模式， 0=关闭自动旋转， 1=开启自动旋转
-            int isAutoRotate = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
-            if (isAutoRotate == 0) {
+            int autoRotateSetting = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+            if (autoRotateSetting == 0) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
             }
         } catch (Settings.SettingNotFoundException e) {
@@ -238,8 +238,8 @@ public class AppHelper {
         //获取自动旋转状态
         try {
             //获得当前的屏幕旋转模式， 0=关闭自动旋转， 1=开启自动旋转
-            int isAutoRotate = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
-            if (isAutoRotate == 1) {
+            int autoRotateSetting = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+            if (autoRotateSetting == 1) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
             }
         } catch (android.provider.Settings.SettingNotFoundException e) {

@@ -16,10 +16,10 @@ import org.greenrobot.eventbus.EventBus;
 public class ClearCacheDialog {
         /**清除缓存弹出框*/
         public static void showClearCacheDialog(final Context context) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setTitle(R.string.dialog_title);
-            dialog.setMessage(R.string.clean);
-            dialog.setPositiveButton(R.string.sure,
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(R.string.dialog_title);
+            builder.setMessage(R.string.clean);
+            builder.setPositiveButton(R.string.sure,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -27,12 +27,12 @@ public class ClearCacheDialog {
             EventBus.getDefault().post(new EventMessage(22));
         }
             });
-            dialog.setNegativeButton(R.string.cancel,
+            builder.setNegativeButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            dialog.show();
+            builder.show();
         }
 }

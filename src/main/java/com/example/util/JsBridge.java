@@ -52,10 +52,10 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void saveImage(String url) {
-        HttpHelper.sendRawBody(url, imagePath, new LoggingCallback<File>() {
+        HttpHelper.downloadToFile(url, imagePath, new LoggingCallback<File>() {
             @Override
-            public void onSuccess(File o) {
-                handleDownloaded((File) o);
+            public void onSuccess(File result) {
+                handleDownloaded(result);
             }
 
             public void handleDownloaded(final File file) {

@@ -18,21 +18,21 @@ import java.io.StreamCorruptedException;
 public class PrefsHelper {
     private static final String PREFS_NAME = "share_date";
 
-    public static void putValue(Context context, String key, Object defaultObject) {
+    public static void putValue(Context context, String key, Object value) {
         // 一个工具类支持传递多种数据类型的数据保存
-        String type = defaultObject.getClass().getSimpleName();
+        String type = value.getClass().getSimpleName();
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if ("String".equals(type)) {
-            editor.putString(key, (String) defaultObject);
+            editor.putString(key, (String) value);
         } else if ("Integer".equals(type)) {
-            editor.putInt(key, (Integer) defaultObject);
+            editor.putInt(key, (Integer) value);
         } else if ("Boolean".equals(type)) {
-            editor.putBoolean(key, (Boolean) defaultObject);
+            editor.putBoolean(key, (Boolean) value);
         } else if ("Float".equals(type)) {
-            editor.putFloat(key, (Float) defaultObject);
+            editor.putFloat(key, (Float) value);
         } else if ("Long".equals(type)) {
-            editor.putLong(key, (Long) defaultObject);
+            editor.putLong(key, (Long) value);
         }
         editor.commit();
     }

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+import org.xutils.common.Callback;
 
 public class VideoDownloader {
 	private Context context;
@@ -46,14 +47,14 @@ public class VideoDownloader {
 	 * Downloads to savePath, then encrypts into encryptPath. The plain file is deleted only if
 	 * encryption succeeds; otherwise it stays on disk.
 	 */
-	public void downloadFile(final String sourcePath, final String savePath, final String encryptPath, final Button button) {
-		RequestParams params = new RequestParams(sourcePath);
+	public void downloadFile(final String sourceUrl, final String savePath, final String encryptPath, final Button button) {
+		RequestParams params = new RequestParams(sourceUrl);
 		params.setSaveFilePath(savePath);
-		x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
+		x.http().get(params, new Callback.ProgressCallback<File>() {
 
 			@Override
 			public void onSuccess(File result) {
-				onDownloaded((File) result);
+				onDownloaded(result);
 			}
 
 			@Override
@@ -90,7 +91,7 @@ public class VideoDownloader {
 			}
 
 			@Override
-			public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
@@ -123,12 +124,12 @@ public class VideoDownloader {
 
 		RequestParams params = new RequestParams(video.getVideoUrl());
 		params.setSaveFilePath(video.getVideoSavePath());
-		x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
+		x.http().get(params, new Callback.ProgressCallback<File>() {
 
 			@Override
 			public void onSuccess(File result) {
 
-				onDownloaded((File) result);
+				onDownloaded(result);
 			}
 
 			@Override
@@ -168,7 +169,7 @@ public class VideoDownloader {
 			}
 
 			@Override
-			public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.example.AppConfig;
+import com.example.Activity.MainActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.net.InetAddress;
@@ -28,6 +29,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.conn.util.InetAddressUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
 
 public class WxPayHelper {
 	private static String ipAddress;
@@ -42,11 +45,11 @@ public class WxPayHelper {
 	 * message.
 	 */
 	public boolean isWxApiSupported(Context context, IWXAPI api) {
-		boolean is = api.getWXAppSupportAPI() >= 0x22000001;
+		boolean isVersionSupported = api.getWXAppSupportAPI() >= 0x22000001;
 		if (api.getWXAppSupportAPI() == 0) {
 			ToastUtils.showShort("您还没有安装微信,请安装微信。");
 			return false;
-		} else if (!is) {
+		} else if (!isVersionSupported) {
 			ToastUtils.showShort("微信版本过低,请您将微信升级至5.0及以上版本。");
 			return false;
 		} else {
@@ -98,7 +101,7 @@ public class WxPayHelper {
 											.isIPv4Address(WxPayHelper.ipAddress = inetAddress
 													.getHostAddress())) {
 								WxPayHelper.ipAddress = inetAddress
-										.getHostAddress().toString();
+										.getHostAddress();
 								return WxPayHelper.ipAddress;
 							}
 						}
@@ -125,7 +128,7 @@ public class WxPayHelper {
 	 */
 	public static String createNonceStr() {
 		Random random = new SecureRandom();
-		return org.xutils.common.util.MD5.md5(String.valueOf(random.nextLong()));
+		return MD5.md5(String.valueOf(random.nextLong()));
 	}
 
 	/**
@@ -152,11 +155,11 @@ public class WxPayHelper {
 	 */
 	public void requestWxSign(final Handler handler,
 			List<NameValuePair> params, final ProgressDialog dialog,
-			final int requestCode) {
+			final int payType) {
 		String url = null;
-		// Request code 1111 selects the first endpoint and the lowercase "status"/"data" keys; any
-		// other code uses the second endpoint and the capitalized keys. Both append AgentNo.
-		if (requestCode == 1111) {
+		// The ask pay type selects the first endpoint and the lowercase "status"/"data" keys; any
+		// other type uses the second endpoint and the capitalized keys. Both append AgentNo.
+		if (payType == MainActivity.PAY_TYPE_ASK) {
 			url = "https://api.pay-service.example/api/userpay/getSignResult?" + toQueryString(params)+ "&AgentNo=8002";
 			LogUtils.e("wx_sign" + url);
 		} else {
@@ -166,16 +169,16 @@ public class WxPayHelper {
 
 		final RequestParams requestParams = new RequestParams(url);
 		LogUtils.e("url---" + url);
-		x.http().get(requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
+		x.http().get(requestParams, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onCancelled(
-					org.xutils.common.Callback.CancelledException cancelledException) {
+					Callback.CancelledException cancelledException) {
 
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtils.e("失败", throwable);
 				// On a request error nothing is sent to the handler. Only a showing dialog is
 				// dismissed, with a toast.
@@ -193,7 +196,7 @@ public class WxPayHelper {
 
 			@Override
 			public void onSuccess(String result) {
-				onSignReceived((String) result);
+				onSignReceived(result);
 			}
 
 			public void onSignReceived(String result) {
@@ -207,7 +210,7 @@ public class WxPayHelper {
 						JSONObject resultJson = new JSONObject(result);
 						String status = null;
 						String data = null;
-						if (requestCode == 1111) {
+						if (payType == MainActivity.PAY_TYPE_ASK) {
 							status = resultJson.getString("status");
 							data = resultJson.getString("data");
 							LogUtils.e("一元提问：" + status + data);
@@ -239,10 +242,10 @@ public class WxPayHelper {
 		String url = AppConfig.ORDER_CODE_URL_FORMAT.replace("%s", orderNo);
 		RequestParams params = new RequestParams(url);
 		params.setMaxRetryCount(0);
-		x.http().get(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
+		x.http().get(params, new Callback.CommonCallback<JSONObject>() {
 
 			@Override
-			public void onCancelled(org.xutils.common.Callback.CancelledException e) {
+			public void onCancelled(Callback.CancelledException e) {
 
 			}
 
@@ -261,7 +264,7 @@ public class WxPayHelper {
 
 			@Override
 			public void onSuccess(JSONObject result) {
-				onResultReceived((JSONObject) result);
+				onResultReceived(result);
 			}
 
 			// Handler codes are 200 when success is "true" (any case), -1 with the server message
