@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.example.EventMessage;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -19,6 +20,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
     //定义类的私有属性
@@ -58,14 +60,14 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 Toast.makeText(this, "取消登录", Toast.LENGTH_LONG).show();
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                if (baseResp.getType() == 1) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     code = ((SendAuth.Resp) baseResp).code;
                     //------开始访问微信服务器----------
                     RequestParams params = new RequestParams("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code");
                     x.http().get(params, new Callback.CommonCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
-                            postOpenId((JSONObject) result);
+                            postOpenId(result);
                         }
 
                         @Override
@@ -87,12 +89,12 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                             if (ObjectUtils.isNotEmpty(result)) {
                                 String openId = result.optString("openid");
                                 LogUtils.e(openId);
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(10, openId));
+                                EventBus.getDefault().post(new EventMessage(10, openId));
                             }
                         }
                     });
                     //-----跟微信服务器访问结束---------
-                } else if (baseResp.getType() == 2) {
+                } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 }
                 break;
         }

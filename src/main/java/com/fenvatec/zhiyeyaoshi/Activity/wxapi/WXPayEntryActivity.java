@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.fenvatec.zhuzhiyishi.Activity.R;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXPayEntryActivity";
@@ -46,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public void loadPayType() {
-        payType = (Integer) PrefsHelper.getValue(this, "WXPayType", 0);
+        payType = (Integer) PrefsHelper.getValue(this, "WXPayType", MainActivity.PAY_TYPE_DEFAULT);
     }
 
     @Override
@@ -70,20 +71,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.e(TAG, "-------------------onPayFinish, errCode = " + resp.errCode);
         Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            PrefsHelper.putValue(this, "PaySuccee", resp.errCode == 0);
-            if (resp.errCode == 0) {
+            PrefsHelper.putValue(this, "PaySuccee", resp.errCode == BaseResp.ErrCode.ERR_OK);
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 LogUtils.e(payType);
-                if (payType == 2222 || payType == 3333) {
+                if (payType == MainActivity.PAY_TYPE_APP || payType == MainActivity.PAY_TYPE_PREPAY) {
                     finish();
                     MainActivity.instance.finish();
-                    Intent intent = new Intent(WXPayEntryActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(9));
+                    startActivity(new Intent(WXPayEntryActivity.this, MainActivity.class));
+                    EventBus.getDefault().post(new EventMessage(9));
                 } else {
                     finish();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(9));
+                    EventBus.getDefault().post(new EventMessage(9));
                 }
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(getApplicationContext(), "取消支付", Toast.LENGTH_SHORT).show();
                 finish();
             } else {

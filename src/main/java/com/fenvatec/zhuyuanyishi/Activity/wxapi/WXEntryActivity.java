@@ -58,24 +58,24 @@ LogUtils.e(baseResp.toString()+";"+baseResp.getType()+";"+baseResp.errCode);
                     RequestParams params = new RequestParams("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code");
                     x.http().get(params, new Callback.CommonCallback<JSONObject>() {
                         @Override
-                        public void onSuccess(JSONObject o) {
-                           handleOpenId((JSONObject) o);
+                        public void onSuccess(JSONObject result) {
+                           postOpenId(result);
                         }
-                        public void handleOpenId(JSONObject object){
-                            if (ObjectUtils.isNotEmpty(object)){
-                                String openid= object.optString("openid");
-                                LogUtils.e(object);
-                                EventBus.getDefault().post(new EventMessage(10,openid));
+                        public void postOpenId(JSONObject result){
+                            if (ObjectUtils.isNotEmpty(result)){
+                                String openId= result.optString("openid");
+                                LogUtils.e(result);
+                                EventBus.getDefault().post(new EventMessage(10,openId));
                             }
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable ex, boolean isOnCallback) {
                             Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException e) {
+                        public void onCancelled(Callback.CancelledException cex) {
 
                         }
 

@@ -46,7 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         api.handleIntent(getIntent(), this);
     }
     public void loadPayType(){
-        payType= (Integer) PrefsHelper.getValue(this,"WXPayType",0);
+        payType= (Integer) PrefsHelper.getValue(this,"WXPayType",MainActivity.PAY_TYPE_DEFAULT);
     }
     @Override
     protected void onNewIntent(Intent intent) {
@@ -66,11 +66,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
 
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			PrefsHelper.putValue(this, "PaySuccee", resp.errCode == 0);
+			PrefsHelper.putValue(this, "PaySuccee", resp.errCode == BaseResp.ErrCode.ERR_OK);
 
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 LogUtils.e(payType);
-                if(payType==2222||payType==3333){
+                if(payType==MainActivity.PAY_TYPE_APP||payType==MainActivity.PAY_TYPE_PREPAY){
                     finish();
                     MainActivity.instance.finish();
                     startActivity(new Intent(WXPayEntryActivity.this,MainActivity.class));
@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     EventBus.getDefault().post(new EventMessage(9));
                 }
 
-			} else if(resp.errCode ==-2){ //取消支付
+			} else if(resp.errCode ==BaseResp.ErrCode.ERR_USER_CANCEL){ //取消支付
                 Toast.makeText(getApplicationContext(), "取消支付",Toast.LENGTH_SHORT).show();
                 finish();
 			}else {
