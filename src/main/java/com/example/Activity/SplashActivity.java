@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Sent by VersionCheckThread once the version check ends without an exception.
 	 */
-	private final int messageCode = 1101;
+	private final int msgVersionChecked = 1101;
 	private String isOneState;
 
 	/**
@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
 					}
 				}
 			}
-			if (msg.what == messageCode){
+			if (msg.what == msgVersionChecked){
 			}
 		}
 	};
@@ -136,15 +136,14 @@ public class SplashActivity extends Activity {
 	 */
 	class VersionCheckThread extends Thread {
 		public void run() {
-			String ds = (String) PrefsHelper.getValue(SplashActivity.this,"Data","20170325");
-			String data = ds;
+			String data = (String) PrefsHelper.getValue(SplashActivity.this,"Data","20170325");
 			LogUtils.e("----data==="+data);
 			HttpURLConnection conn = null;
 			try {
 
 				// The timestamp makes every URL unique, so caches cannot return an old file.
 				URL url = new URL("http://updates.example/ver.js?v="+System.currentTimeMillis());
-				LogUtils.e("url=="+url.toString());
+				LogUtils.e("url=="+url);
 				conn = (HttpURLConnection) url
 						.openConnection();
 				// Connect and read waits are each capped at 60 000 ms.
@@ -161,30 +160,30 @@ public class SplashActivity extends Activity {
 					sb.append(line);
 				}
 				bufferedReader.close();
-				String s = sb.toString().trim();
+				String content = sb.toString().trim();
 				// The body is expected as "android:<marker>"; for example "android:v2" gives
 				// ["android", "v2"]. A body starting with android must also hold text after the
 				// colon for split[1] to exist.
-				String[] split = s.split(":");
-				LogUtils.e("七牛更新s==="+s);
-				// Any other prefix leaves the stored marker untouched but still sends messageCode.
+				String[] split = content.split(":");
+				LogUtils.e("七牛更新s==="+content);
+				// Any other prefix leaves the stored marker untouched but still sends msgVersionChecked.
 				if ("android".equals(split[0])) {
 					if (!data.equals(split[1])) {
 						LogUtils.e("七牛更新");
-						data = split[1].toString().trim();
+						data = split[1].trim();
 						// The new marker is stored after clearAppData, so the clear cannot remove
 						// it.
 						AppHelper.clearAppData(SplashActivity.this);
 						PrefsHelper.putValue(SplashActivity.this, "Data",data);
 					}else {
-						// Here data equals split[1], which holds no colon, so split1 has one
+						// Here data equals split[1], which holds no colon, so markerParts has one
 						// element and the same marker is written back.
-						String[] split1 = data.split(":");
-						String data2 = split1.length>1?split1[1]:split1[0];
-						PrefsHelper.putValue(SplashActivity.this, "Data",data2);
+						String[] markerParts = data.split(":");
+						String marker = markerParts.length>1?markerParts[1]:markerParts[0];
+						PrefsHelper.putValue(SplashActivity.this, "Data",marker);
 					}
 				}
-				handler.sendEmptyMessage(messageCode);
+				handler.sendEmptyMessage(msgVersionChecked);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

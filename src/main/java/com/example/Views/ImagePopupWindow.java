@@ -1,6 +1,7 @@
 package com.example.Views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -65,7 +66,7 @@ public class ImagePopupWindow extends PopupWindow {
         setAnimationStyle(R.style.AppTheme);
         
         //实例化一个ColorDrawable颜色为透明
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         
         //设置弹出窗体的背景
         setBackgroundDrawable(dw);
@@ -77,10 +78,10 @@ public class ImagePopupWindow extends PopupWindow {
 			// true consumes every touch on contentView.
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				int height = contentView.findViewById(R.id.layout_image_pop).getTop();
+				int top = contentView.findViewById(R.id.layout_image_pop).getTop();
 				int y=(int) event.getY();
 				if(event.getAction()== MotionEvent.ACTION_UP){
-					if(y<height){
+					if(y<top){
 						dismiss();
 					}				
 				}				

@@ -76,8 +76,8 @@ public   class SwitchVideoPopupWindow extends PopupWindow {
 
 				// Closes on ACTION_UP outside the list's bounds; touches on the edges count as
 				// inside. All touches are consumed.
-				int height = contentView.findViewById(R.id.lv_switch_video_definition).getTop();
-				int heightBottom = contentView.findViewById(R.id.lv_switch_video_definition).getBottom();
+				int top = contentView.findViewById(R.id.lv_switch_video_definition).getTop();
+				int bottom = contentView.findViewById(R.id.lv_switch_video_definition).getBottom();
 				int left = contentView.findViewById(R.id.lv_switch_video_definition).
 						getLeft();
 				int right = contentView.findViewById(R.id.lv_switch_video_definition).
@@ -85,7 +85,7 @@ public   class SwitchVideoPopupWindow extends PopupWindow {
 				int y = (int) event.getY();
 				int x = (int) event.getX();
 				if(event.getAction()== MotionEvent.ACTION_UP){
-					if(y<height || y>heightBottom || x<left || x>right){
+					if(y<top || y>bottom || x<left || x>right){
 						dismiss();
 					}
 				}

@@ -46,7 +46,7 @@ public class PayBridge {
     public void pay(String data) {
         try {
             JSONObject jsonMessage = new JSONObject(data);
-            String prepayid = jsonMessage.getString("prepay_id");
+            String prepayId = jsonMessage.getString("prepay_id");
             if (jsonMessage.has("blackUrl")) {
                 PrefsHelper.putValue(activity, "WSBACKURL", jsonMessage.getString("blackUrl"));
             } else {
@@ -55,32 +55,32 @@ public class PayBridge {
             if (jsonMessage.has("newBlackUrl")) {
                 PrefsHelper.putValue(activity, "WSBACKURL", jsonMessage.getString("newBlackUrl"));
             }
-            startWechatPay(prepayid);
+            startWechatPay(prepayId);
 
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
     }
 
-    public void startWechatPay(String prepayIdString) {
+    public void startWechatPay(String prepayId) {
         wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        boolean isSupportWechat = wxApi.getWXAppSupportAPI() >= 570425345;
-        boolean isPaySupported = wxApi.getWXAppSupportAPI() != 0;
+        boolean isPayApiSupported = wxApi.getWXAppSupportAPI() >= 570425345;
+        boolean isWechatInstalled = wxApi.getWXAppSupportAPI() != 0;
 
         // 判断是否安装微信
-        if (isPaySupported == false) {
+        if (isWechatInstalled == false) {
             Toast.makeText(activity, "您还没有安装微信。", Toast.LENGTH_SHORT).show();
             return;
 
             // 判断微信版本
-        } else if (isSupportWechat == false) {
+        } else if (isPayApiSupported == false) {
             Toast.makeText(activity, "微信版本过低,请您将微信升级至5.0及以上版本。", Toast.LENGTH_SHORT).show();
             return;
         }
 
         Map<String,String> map = new HashMap<String,String>();
-        map.put("prepay_id",prepayIdString);
+        map.put("prepay_id",prepayId);
         prepareRequest(map);
     }
 
@@ -95,13 +95,13 @@ public class PayBridge {
         payReq.packageValue = "Sign=WXPay";
         payReq.nonceStr = randomNonce();
         payReq.timeStamp = String.valueOf(currentTimestamp());
-        List<NameValuePair> messageList = new LinkedList<NameValuePair>();
-        messageList.add(new BasicNameValuePair("appid", payReq.appId));
-        messageList.add(new BasicNameValuePair("noncestr", payReq.nonceStr));
-        messageList.add(new BasicNameValuePair("package", payReq.packageValue));
-        messageList.add(new BasicNameValuePair("partnerid", payReq.partnerId));
-        messageList.add(new BasicNameValuePair("prepayid", payReq.prepayId));
-        messageList.add(new BasicNameValuePair("timestamp", payReq.timeStamp));
+        List<NameValuePair> signParams = new LinkedList<NameValuePair>();
+        signParams.add(new BasicNameValuePair("appid", payReq.appId));
+        signParams.add(new BasicNameValuePair("noncestr", payReq.nonceStr));
+        signParams.add(new BasicNameValuePair("package", payReq.packageValue));
+        signParams.add(new BasicNameValuePair("partnerid", payReq.partnerId));
+        signParams.add(new BasicNameValuePair("prepayid", payReq.prepayId));
+        signParams.add(new BasicNameValuePair("timestamp", payReq.timeStamp));
 
         payHandler = new Handler() {
             @Override
@@ -118,7 +118,7 @@ public class PayBridge {
             }
         };
 
-        requestSign(messageList);
+        requestSign(signParams);
     }
 
     /*
@@ -132,18 +132,18 @@ public class PayBridge {
      * 获取订单签名Sign
      */
     private void requestSign(List<NameValuePair> orderParams) {
-        StringBuilder orderParamList = new StringBuilder();
+        StringBuilder signQuery = new StringBuilder();
         for (int i = 0; i < orderParams.size(); i++) {
-            orderParamList.append(orderParams.get(i).getName())
+            signQuery.append(orderParams.get(i).getName())
                     .append('=')
                     .append(orderParams.get(i).getValue());
             if (i == orderParams.size() - 1) {
                 break;
             }
-            orderParamList.append('&');
+            signQuery.append('&');
         }
 
-        payRequestSender.sendSignRequest(payHandler, orderParamList.toString(), signKey);
+        payRequestSender.sendSignRequest(payHandler, signQuery.toString(), signKey);
     }
 
     /*

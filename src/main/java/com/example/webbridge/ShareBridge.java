@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
@@ -46,21 +48,21 @@ public class ShareBridge {
         }
 
         @Override
-        public void onResult(com.umeng.socialize.b.c_2 share_media) {
-            if(share_media.name().equals("WEIXIN_FAVORITE")
-                    ||share_media== com.umeng.socialize.b.c_2.MORE
-                    ||share_media== com.umeng.socialize.b.c_2.SMS
-                    ||share_media== com.umeng.socialize.b.c_2.EMAIL
-                    ||share_media== com.umeng.socialize.b.c_2.FLICKR
-                    ||share_media== com.umeng.socialize.b.c_2.FOURSQUARE
-                    ||share_media== com.umeng.socialize.b.c_2.TUMBLR
-                    ||share_media== com.umeng.socialize.b.c_2.POCKET
-                    ||share_media== com.umeng.socialize.b.c_2.PINTEREST
+        public void onResult(com.umeng.socialize.b.c_2 platform) {
+            if(platform.name().equals("WEIXIN_FAVORITE")
+                    ||platform== com.umeng.socialize.b.c_2.MORE
+                    ||platform== com.umeng.socialize.b.c_2.SMS
+                    ||platform== com.umeng.socialize.b.c_2.EMAIL
+                    ||platform== com.umeng.socialize.b.c_2.FLICKR
+                    ||platform== com.umeng.socialize.b.c_2.FOURSQUARE
+                    ||platform== com.umeng.socialize.b.c_2.TUMBLR
+                    ||platform== com.umeng.socialize.b.c_2.POCKET
+                    ||platform== com.umeng.socialize.b.c_2.PINTEREST
 
-                    ||share_media== com.umeng.socialize.b.c_2.INSTAGRAM
-                    ||share_media== com.umeng.socialize.b.c_2.GOOGLEPLUS
-                    ||share_media== com.umeng.socialize.b.c_2.YNOTE
-                    ||share_media== com.umeng.socialize.b.c_2.EVERNOTE){
+                    ||platform== com.umeng.socialize.b.c_2.INSTAGRAM
+                    ||platform== com.umeng.socialize.b.c_2.GOOGLEPLUS
+                    ||platform== com.umeng.socialize.b.c_2.YNOTE
+                    ||platform== com.umeng.socialize.b.c_2.EVERNOTE){
 
             }
 
@@ -90,7 +92,7 @@ public class ShareBridge {
         }
 
         @Override
-        public void onStart(com.umeng.socialize.b.c_2 share_media) {
+        public void onStart(com.umeng.socialize.b.c_2 platform) {
 
         }
     }
@@ -120,7 +122,7 @@ public class ShareBridge {
     @JavascriptInterface
     public void openUrl(String url) {
         Intent action = new Intent();
-        action.setAction("android.intent.action.VIEW");
+        action.setAction(Intent.ACTION_VIEW);
         action.setData(Uri.parse(url));
         action.addCategory(Intent.CATEGORY_BROWSABLE);
         action.setComponent(null);
@@ -134,10 +136,13 @@ public class ShareBridge {
 
     @JavascriptInterface
     public void showMask() {
-        final WindowManager windowManager = (WindowManager)activity.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 
-        final WindowManager.LayoutParams maskParams = new WindowManager.LayoutParams(-1, -1, 2, 24, -3);
-        maskParams.gravity = 48;
+        final WindowManager.LayoutParams maskParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                PixelFormat.TRANSLUCENT);
+        maskParams.gravity = Gravity.TOP;
         maskParams.y = 10;
 
         if (maskView != null) {
@@ -150,11 +155,7 @@ public class ShareBridge {
 
     @JavascriptInterface
     public void hideMask() {
-        final WindowManager windowManager = (WindowManager)activity.getSystemService("window");
-
-        final WindowManager.LayoutParams maskParams = new WindowManager.LayoutParams(-1, -1, 2, 24, -3);
-        maskParams.gravity = 48;
-        maskParams.y = 10;
+        final WindowManager windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 
         if (maskView != null) {
             windowManager.removeView(maskView);
@@ -188,7 +189,7 @@ public class ShareBridge {
                     com.umeng.socialize.b.c_2.SINA, com.umeng.socialize.b.c_2.QQ, com.umeng.socialize.b.c_2.QZONE)
                     .setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
-                        public void a(com.umeng.socialize.shareboard.d_2 snsPlatform, com.umeng.socialize.b.c_2 share_media) {
+                        public void a(com.umeng.socialize.shareboard.d_2 snsPlatform, com.umeng.socialize.b.c_2 platform) {
                             if (snsPlatform.b.equals("umeng_sharebutton_copy")) {
                                 Toast.makeText(activity, "复制文本按钮", Toast.LENGTH_LONG).show();
                             } else if (snsPlatform.b.equals("umeng_sharebutton_copyurl")){
@@ -201,7 +202,7 @@ public class ShareBridge {
                                 // 使用本地图片作为缩略图
                                 h image = new h(activity,R.mipmap.ic_launcher);
                                 web.a(image);
-                                new ShareAction(activity).withMedia(web).setPlatform(share_media)
+                                new ShareAction(activity).withMedia(web).setPlatform(platform)
                                         .setCallback(shareListener).share();
 
                                 // 分享次数递增
@@ -223,7 +224,7 @@ public class ShareBridge {
      */
     public static void resetDailyShareCount(Context context) {
         long nowTimeStamp = System.currentTimeMillis();
-        long savedTimeStamp = (Long)PrefsHelper.getValue(context, "ShareDay", new Long("1"));
+        long savedTimeStamp = (Long)PrefsHelper.getValue(context, "ShareDay", 1L);
         Date nowDate = new Date(nowTimeStamp);
         Date savedDate = new Date(savedTimeStamp);
         if (DateUtil.isSameDay(savedDate, nowDate) == false) {
