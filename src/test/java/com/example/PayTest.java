@@ -46,7 +46,7 @@ public class PayTest {
         WXAPIFactory.payWillSucceed = false;
     }
 
-    /** Job 7: paid through `android`: a question (1111) tells the page; an app plan (2222) also reopens the main screen. */
+    /** Paid through `android`: a question (1111) tells the page; an app plan (2222) also reopens the main screen. */
     @Test
     public void androidBridgePaysAndTellsThePage() throws Exception {
         MainActivity main = Pages.main();
@@ -69,7 +69,7 @@ public class PayTest {
         assertEquals("javascript:paysuccess()", Pages.lastLoaded(main));
     }
 
-    /** Rule (job 7, android): getParams and getParamsPlans send each pay type to its endpoint. */
+    /** `android`: getParams and getParamsPlans send each pay type to its endpoint. */
     @Test
     public void androidPayTypesSignAtTheirEndpoints() throws Exception {
         MainActivity main = Pages.main();
@@ -89,7 +89,7 @@ public class PayTest {
         }
     }
 
-    /** Rule (job 8, forJS): what each pay type sends, and which endpoint signs it. */
+    /** `forJS`: what each pay type sends, and which endpoint signs it. */
     @Test
     public void forJsPayTypesSignAtTheirEndpoints() throws Exception {
         MainActivity main = Pages.main();
@@ -118,7 +118,7 @@ public class PayTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 8: the page asks to warn the user before a refresh. */
+    /** `forJS`: the page asks to warn the user before a refresh. */
     @Test
     public void remindUserForRefreshWarns() throws Exception {
         MainActivity main = Pages.main();
@@ -127,7 +127,7 @@ public class PayTest {
         assertEquals("答辩若未结束刷新界面，将不保存当前的做题记录，需重新答题。", Pages.toast());
     }
 
-    /** Job 9: NewWXPay signs with its key, pays, and the back URL is loaded on return once paid. */
+    /** NewWXPay signs with its key, pays, and the back URL is loaded on return once paid. */
     @Test
     public void newWxPayLoadsTheBackUrlOncePaid() throws Exception {
         Backend.start();
@@ -185,7 +185,7 @@ public class PayTest {
         assertEquals("<xml></xml>", WxPayHelper.toXml(List.of()));
     }
 
-    /** Job 20: WxPayHelper.requestOrderResult: unknown, then paid once WeChat's server notifies the order. */
+    /** WxPayHelper.requestOrderResult: unknown, then paid once WeChat's server notifies the order. */
     @Test
     public void orderResult() throws Exception {
         MainActivity main = Pages.main();

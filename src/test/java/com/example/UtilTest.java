@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Public helpers no screen reaches yet (NOTES 1, job 20). */
+/** Public helpers no screen reaches yet. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
     static Activity activity() {

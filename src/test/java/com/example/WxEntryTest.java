@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18 (the wxapi screens of the four flavours) and job 7's WeChat login for binding. */
+/** The wxapi screens of the four flavours, and the WeChat login for binding. */
 @RunWith(RobolectricTestRunner.class)
 public class WxEntryTest {
     static final String[] FLAVOURS = {"zhuzhiyishi", "zhiyeyaoshi", "zhuyuanyishi", "yixuegaojizhicheng"};
